@@ -1,0 +1,7 @@
+package com.rallefen.app.english.kid.entity;
+
+/**
+ * Thông tin game Voca
+ */
+public class Voca extends Game {
+}
