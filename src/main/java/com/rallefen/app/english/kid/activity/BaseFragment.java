@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void initView();
 
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         // Throws if called before onCreateView; returns null for an id absent from the layout.
         return rootView.findViewById(id);
     }

@@ -229,7 +229,7 @@ public class TestGetUserProfileIntentService extends Service {
 
         MultipartBody requestBody = multipartBody.build();
         Request.Builder requestBuilder = new Request.Builder()
-                .url(url)
+                .url(com.rallefen.app.english.kid.utils.api.MyHttpClient.apiUrl(url))
                 .cacheControl(new CacheControl.Builder().noCache().build())
                 .post(requestBody);
         String auth = Preferences.getIntance(context.getApplicationContext()).getString("com.rallefen.app.english.kid.token");

@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseActivity {
             if (editActiveCode.getText().toString().equals("")) {
                 Toast.makeText(this, "Bạn chưa nhập mã kích hoạt", Toast.LENGTH_SHORT).show();
             } else {
-                String body = new ApiParamsBuilder().add("code", editActiveCode.getText().toString()).add("username", username).build();
+                java.util.HashMap<String, String> body = new ApiParamsBuilder().add("code", editActiveCode.getText().toString()).add("username", username).build();
                 MyHttpClient.getInstance().makePostRequest(this, "https://api.kidlearn.example/service/user/active", body, null, null, true, new MyHttpClient.RequestCallback() {
                     @Override
                     public void onResponse(String string) {
@@ -1651,7 +1651,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void registerPromotion(BaseActivity activity, String parentName, String phone, String address, int packageId) {
-        String body = new ApiParamsBuilder().add("name", parentName).add("phone", phone).
+        java.util.HashMap<String, String> body = new ApiParamsBuilder().add("name", parentName).add("phone", phone).
                 add("address", address).add("packageid", packageId + "").add("type", "1").build();
 
         MyHttpClient.getInstance().makePostRequest(activity, "https://api.kidlearn.example/service/user/register", body, null, null, true, new MyHttpClient.RequestCallback() {
@@ -1681,7 +1681,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void goToLessionFragment(int lesson_mode, String lessionId, int lessionNum, int unitNum, int indexGame) {
-        String body = new ApiParamsBuilder().add("username", username).build();
+        java.util.HashMap<String, String> body = new ApiParamsBuilder().add("username", username).build();
         MyHttpClient.getInstance().makePostRequest(mainActivity, "https://api.kidlearn.example/service/user/checkvip", body, null, null, false, new MyHttpClient.RequestCallback() {
             @Override
             public void onResponse(String string) {
@@ -1741,7 +1741,7 @@ public class MainActivity extends BaseActivity {
         } else {
             if (obj.isUnread()) {
                 obj.setUnread(false);
-                String body = new ApiParamsBuilder().add("id", obj.getId() + "").build();
+                java.util.HashMap<String, String> body = new ApiParamsBuilder().add("id", obj.getId() + "").build();
                 MyHttpClient.getInstance().makePostRequest(mainActivity, "https://api.kidlearn.example/service/notify/markread", body, null, null, false, new MyHttpClient.RequestCallback() {
                     @Override
                     public void onResponse(String string) {

@@ -354,7 +354,7 @@ public class VideoCallAc extends BaseActivity {
                 .setTargetRotation(getWindowManager().getDefaultDisplay().getRotation()).build();
 
 
-        preview.setSurfaceProvider(mPreviewView.createSurfaceProvider());
+        preview.setSurfaceProvider(mPreviewView.getSurfaceProvider());
 
         cameraProvider.bindToLifecycle(this,
                 cameraSelector, preview, imageAnalysis, imageCapture);

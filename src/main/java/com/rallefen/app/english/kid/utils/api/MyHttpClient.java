@@ -68,6 +68,19 @@ public class MyHttpClient {
     }
 
     /**
+     * With the JVM system property api.base set (e.g. http://127.0.0.1:8080), the URL's scheme,
+     * host and port are replaced by it and the path and query are kept; unset, the URL is unchanged.
+     */
+    public static String apiUrl(String url) {
+        String base = System.getProperty("api.base");
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
+        okhttp3.HttpUrl u = okhttp3.HttpUrl.get(url), b = okhttp3.HttpUrl.get(base);
+        return u.newBuilder().scheme(b.scheme()).host(b.host()).port(b.port()).build().toString();
+    }
+
+    /**
      * Synchronized so that concurrent first calls create only one instance.
      */
     public static synchronized MyHttpClient getInstance() {
@@ -164,7 +177,7 @@ public class MyHttpClient {
         MultipartBody body = builder.build();
 
         CacheControl cacheControl = new CacheControl.Builder().noCache().build();
-        Request.Builder requestBuilder = new Request.Builder().url(urlString).cacheControl(cacheControl).post(body);
+        Request.Builder requestBuilder = new Request.Builder().url(apiUrl(urlString)).cacheControl(cacheControl).post(body);
         // Add the token and username if existed
         String token = Preferences.getIntance(context.getApplicationContext()).getString("com.rallefen.app.english.kid.token");
         String username = Preferences.getIntance(context.getApplicationContext()).getString("username");
@@ -249,7 +262,7 @@ public class MyHttpClient {
         MultipartBody body = builder.build();
 
         CacheControl cacheControl = new CacheControl.Builder().noCache().build();
-        Request.Builder requestBuilder = new Request.Builder().url(urlString).cacheControl(cacheControl).post(body);
+        Request.Builder requestBuilder = new Request.Builder().url(apiUrl(urlString)).cacheControl(cacheControl).post(body);
         // Add the token and username if existed
         String token = Preferences.getIntance(activity.getApplicationContext()).getString("com.rallefen.app.english.kid.token");
         String username = Preferences.getIntance(activity.getApplicationContext()).getString("username");
@@ -377,7 +390,7 @@ public class MyHttpClient {
      */
     public void makeGetRequest(final BaseActivity activity, String urlString, HashMap<String, String> headers, boolean isShowError, final RequestCallback callback) {
         CacheControl cacheControl = new CacheControl.Builder().noCache().build();
-        Request.Builder requestBuilder = new Request.Builder().cacheControl(cacheControl).url(urlString);
+        Request.Builder requestBuilder = new Request.Builder().cacheControl(cacheControl).url(apiUrl(urlString));
 
         // Add header
         if (headers != null) {
