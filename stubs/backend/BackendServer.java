@@ -202,6 +202,11 @@ public final class BackendServer {
         return GSON.toJson(o);
     }
 
+    /** Adds an ordinary account (no access days), as a sign-up would leave it. */
+    public synchronized void addAccount(String username, String password) {
+        newAccount(username, password, "normal");
+    }
+
     /**
      * Adds an account sold through a shop (offline channel): its login asks the user to set it up
      * with offlineChannel/createAccount. It has no access days.

@@ -224,6 +224,12 @@ public class ExampleActivity extends RemoteConfigActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.w("TAG", "getDynamicLink:onFailure", e);
+                        // No link could be read: go on as a launch without one.
+                        if (Preferences.getIntance(activity).getString("username") == null) {
+                            loadData();
+                        } else {
+                            startMainActivity(null);
+                        }
                     }
                 });
     }

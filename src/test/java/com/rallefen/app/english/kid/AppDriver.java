@@ -1,0 +1,189 @@
+package com.rallefen.app.english.kid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rallefen.app.english.kid.activity.example.ExampleActivity;
+import com.rallefen.app.english.kid.utils.Preferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import com.google.firebase.sessions.SessionLifecycleService;
+
+/**
+ * Runs the app as its host does: the backend replacement in this JVM with the app pointed at it
+ * (-Dapi.base), the launcher started, and every activity the app starts created in turn, while the
+ * main looper's clock advances and the network replies come back.
+ */
+public final class AppDriver {
+    private static BackendServer backend;
+    public static Activity current;
+
+    private AppDriver() {
+    }
+
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = BackendServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("api.base", backend.baseUrl());
+        }
+        return backend;
+    }
+
+    /** Stores what the app's own login stores, with a token the replacement issued for that account. */
+    public static void signedIn(String username, String password) throws Exception {
+        backend().addAccount(username, password);
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(backend().baseUrl() + "/service/user/login").header("username", username).header("password", password)
+                .post(new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("", "").build())
+                .build()).execute();
+        String token = new org.json.JSONObject(r.body().string()).getString("access_token");
+        Preferences p = Preferences.getIntance(RuntimeEnvironment.getApplication());
+        p.addString("username", username);
+        p.addString("password", password);
+        p.addString("com.rallefen.app.english.kid.token", token);
+    }
+
+    /** Starts the launcher as a user's tap does, and runs the app until an activity of the class shows. */
+    public static <T extends Activity> T startApp(Class<T> until) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), ExampleActivity.class.getName());
+        return launch(launch, until);
+    }
+
+    public static <T extends Activity> T launch(Intent intent, Class<T> until) {
+        backend();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // A device has an id (Robolectric's has none).
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // What Android does: a bound service answers with its own binder (Robolectric hands out none
+        // by itself), and before any activity the manifest's FirebaseInitProvider starts (once a JVM here).
+        Intent session = new Intent(app, SessionLifecycleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(session.getComponent(),
+                Robolectric.setupService(SessionLifecycleService.class).onBind(session));
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                    "com.rallefen.app.english.kid.firebaseinitprovider");
+        }
+        show(intent);
+        return await(until);
+    }
+
+    /** Runs the app until an activity of this class is in front (failing after 60 s of app time). */
+    public static <T extends Activity> T await(Class<T> cls) {
+        runUntil(() -> cls.isInstance(current), 60_000);
+        return cls.cast(current);
+    }
+
+    /** Lets the app run until the condition holds, up to the given app time; false when it never did. */
+    public static boolean runUntil(BooleanSupplier done, long appMillis) {
+        for (long t = 0; t <= appMillis; t += 50) {
+            step(50);
+            if (done.getAsBoolean()) {
+                step(0);
+                return true;
+            }
+        }
+        throw new AssertionError("the app did not get there; in front: " + current + " showing " + texts());
+    }
+
+    /** Lets the app run for this much app time, the network's replies included. */
+    public static void run(long appMillis) {
+        for (long t = 0; t < appMillis; t += 50) {
+            step(50);
+        }
+    }
+
+    private static void step(long millis) {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                show(next);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void show(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            current = c.get();
+            c.setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a user sees on the activity in front, in screen order. */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (current != null) {
+            collect(current.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().toString().trim();
+            if (s.isEmpty() && t.getHint() != null) {
+                s = "[" + t.getHint() + "]";
+            }
+            if (!s.isEmpty()) {
+                out.add(s);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity in front to target/screens/NAME.png (needs @GraphicsMode(NATIVE)). */
+    public static File screenshot(String name) throws Exception {
+        View root = current.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        File f = new File("target/screens/" + name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}
