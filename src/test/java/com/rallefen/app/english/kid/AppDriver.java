@@ -129,6 +129,24 @@ public final class AppDriver {
                 show(next);
             }
         }
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            startService(next);
+        }
+    }
+
+    /** What Android does with a started service (Robolectric only records the intent). */
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends android.app.IntentService>) cls, intent).create().startCommand(0, 1);
+            } else {
+                Robolectric.buildService((Class<? extends android.app.Service>) cls, intent).create().startCommand(0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -154,7 +172,7 @@ public final class AppDriver {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView) {
