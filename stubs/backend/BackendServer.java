@@ -354,8 +354,18 @@ public final class BackendServer {
         return r;
     }
 
-    /** Header bytes arrive as ISO-8859-1 chars; a client sending UTF-8 text gets it back as UTF-8. */
+    /**
+     * Header bytes arrive as ISO-8859-1 chars; a client sending UTF-8 text gets it back as UTF-8. The
+     * app sends a value that is not plain ASCII (or holds a '%') percent-encoded as UTF-8: decoded here.
+     */
     static String utf8(String v) {
+        if (v.indexOf('%') >= 0) {
+            try {
+                return URLDecoder.decode(v.replace("+", "%2B"), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                return v;
+            }
+        }
         byte[] b = v.getBytes(StandardCharsets.ISO_8859_1);
         try {
             return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(b)).toString();

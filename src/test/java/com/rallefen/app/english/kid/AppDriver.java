@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rallefen.app.english.kid.activity.example.ExampleActivity;
+import com.rallefen.app.english.kid.utils.DataSingleton;
 import com.rallefen.app.english.kid.utils.Preferences;
 
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import com.google.firebase.sessions.SessionLifecycleService;
 public final class AppDriver {
     private static BackendServer backend;
     public static Activity current;
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -75,7 +77,10 @@ public final class AppDriver {
 
     public static <T extends Activity> T launch(Intent intent, Class<T> until) {
         backend();
+        newProcess();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // The device's media player plays what it is given (Robolectric's refuses unknown media).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1_000, 0));
         // A device has an id (Robolectric's has none).
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // What Android does: a bound service answers with its own binder (Robolectric hands out none
@@ -89,6 +94,26 @@ public final class AppDriver {
         }
         show(intent);
         return await(until);
+    }
+
+    /** A test is a new process: no activity yet, and the app's singletons as a fresh start has them. */
+    private static void newProcess() {
+        stack.clear();
+        current = null;
+        try {
+            java.lang.reflect.Constructor<DataSingleton> fresh = DataSingleton.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            DataSingleton blank = fresh.newInstance();
+            for (java.lang.reflect.Field f : DataSingleton.class.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : DataSingleton.getInstance(),
+                            java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : f.get(blank));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the app until an activity of this class is in front (failing after 60 s of app time). */
@@ -132,6 +157,7 @@ public final class AppDriver {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             startService(next);
         }
+        closeFinished();
     }
 
     /** What Android does with a started service (Robolectric only records the intent). */
@@ -149,16 +175,48 @@ public final class AppDriver {
         }
     }
 
+    /** Starts an activity over the one in front, which pauses and then stops, as Android does. */
     @SuppressWarnings("unchecked")
     private static void show(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null && !below.get().isFinishing()) {
+                below.pause();
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
             current = c.get();
             c.setup();
+            if (below != null && !below.get().isFinishing()) {
+                below.stop();
+            }
             shadowOf(Looper.getMainLooper()).idle();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Destroys the activities that finished; when the one in front did, the one below comes back. */
+    private static void closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing() || c.get().isDestroyed()) {
+                continue;
+            }
+            boolean front = i == stack.size() - 1;
+            if (front) {
+                c.pause().stop();
+            }
+            c.destroy();
+            stack.remove(i);
+            if (front && !stack.isEmpty()) {
+                ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                current = back.get();
+                if (!current.isFinishing()) {
+                    back.restart().resume();
+                }
+            }
         }
     }
 

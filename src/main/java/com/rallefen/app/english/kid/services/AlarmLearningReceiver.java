@@ -232,7 +232,7 @@ public class AlarmLearningReceiver extends BroadcastReceiver {
             // requestCode serves as both the notification id and the PendingIntent request code,
             // so each alarm type has its own intent; FLAG_UPDATE_CURRENT replaces the extras of an
             // existing one.
-            Util.sendNotification(context, requestCode, PendingIntent.getActivity(context, requestCode, intentAction, PendingIntent.FLAG_UPDATE_CURRENT), tring0, tring1);
+            Util.sendNotification(context, requestCode, PendingIntent.getActivity(context, requestCode, intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), tring0, tring1);
 
         } catch (NullPointerException e) {
             System.out.println("nul trong notifyyyyyyyyy: " + e.getMessage());

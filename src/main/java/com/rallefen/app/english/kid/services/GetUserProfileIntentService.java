@@ -294,14 +294,14 @@ public class GetUserProfileIntentService extends IntentService {
 
 
     /**
-     * Allows at most two retries, each after a 1 s sleep. Calls 1 and 2 retry. Call 3 resets the
-     * count to 0 and returns without a broadcast.
+     * Allows at most two retries, each after a 1 s sleep. The second one runs without retry, so
+     * its failure is broadcast.
      */
     public void retryGetProfile(boolean retry) {
         retryTime++;
-        if (retryTime > 2) {
+        if (retryTime >= 2) {
             retryTime = 0;
-            return;
+            retry = false;
         }
         try {
             Thread.sleep(1000);

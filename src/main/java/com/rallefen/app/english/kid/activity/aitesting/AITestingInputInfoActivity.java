@@ -1,5 +1,6 @@
 package com.rallefen.app.english.kid.activity.aitesting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,6 +16,7 @@ import com.rallefen.app.english.kid.entity.UserInfoAI;
 import com.rallefen.app.english.kid.utils.api.ApiParamsBuilder;
 import com.rallefen.app.english.kid.utils.api.MyHttpClient;
 import com.google.gson.Gson;
+import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +128,16 @@ public class AITestingInputInfoActivity extends BaseActivity {
         return findViewById(R.id.select_class_dropdown);
     }
 
+    /**
+     * Starts the placement test in the Unity activity with the values ReceiveUserInfo names, under
+     * the extra names AcDetailLiveClass uses for the live class.
+     */
     public void launchUnityActivity(String userName, String tokenId, int exerciseId) {
+        Intent intent = new Intent(this, UnityPlayerActivity.class);
+        intent.putExtra("username", userName);
+        intent.putExtra("token", tokenId);
+        intent.putExtra("exerciseId", String.valueOf(exerciseId));
+        startActivity(intent);
     }
 
     private class ReceiveUserInfo {

@@ -212,6 +212,7 @@ public class ExampleActivity extends RemoteConfigActivity {
                                     loadData();
                                 }
                             } else {
+                                loadRankTable();
                                 startMainActivity(null);
                             }
 
@@ -228,6 +229,7 @@ public class ExampleActivity extends RemoteConfigActivity {
                         if (Preferences.getIntance(activity).getString("username") == null) {
                             loadData();
                         } else {
+                            loadRankTable();
                             startMainActivity(null);
                         }
                     }
@@ -373,6 +375,11 @@ public class ExampleActivity extends RemoteConfigActivity {
         System.out.println("b\u1eaft \u0111\u1ea7u g\u1ecdi get rank");
         DataSingleton.getInstance().setUserProfile(null);
         startNextActivity();
+        loadRankTable();
+    }
+
+    /** The rank table (ranking screen, medals), loaded while the next screen opens. */
+    private void loadRankTable() {
         MyHttpClient.getInstance().makePostRequest(activity, "https://api.learnapp.example/service/userrank", null, null, null, false, new MyHttpClient.RequestCallback() {
             @Override
             public void onResponse(String response) {
@@ -568,10 +575,9 @@ public class ExampleActivity extends RemoteConfigActivity {
                                             activity.startLoginActivity();
                                         }
                                     } else {
-                                        // The login screen starts first and the error dialog is
-                                        // then shown on this activity.
-                                        startLoginActivity();
-                                        activity.showErrorDialog(json.getString("message"), null);
+                                        // The error shows on this screen; its button opens the
+                                        // login screen.
+                                        activity.showErrorDialog(json.getString("message"), (dialog, which) -> startLoginActivity());
                                     }
                                 } catch (Exception ex) {
                                     System.out.println("r\u01a1i v\u00e0o l\u1ed7i ");

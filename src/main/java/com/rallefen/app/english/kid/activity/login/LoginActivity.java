@@ -271,6 +271,9 @@ public class LoginActivity extends BaseActivity {
                           }
                           else changeFragment(new RegisterActiveFragNew(), mainFrameId, false, true);
 
+                        } else {
+                            // A failed fetch (offline) leaves the XML defaults in force: the screen opens all the same.
+                            changeFragment(new RegisterActiveFragNew(), mainFrameId, false, true);
                         }
                     }
                 });

@@ -497,6 +497,7 @@ public class FragmentChangeProfile extends BaseMainFragment {
                                         .add("parentgender", parentGender)
                                         .add("gender", gender)
                                         .add("phone", phone)
+                                        .add("school", school)
                                         .build(),
                                 null, null,
                                 true, new UpdateProfileCallback(this, parentName, address, phone, parentGender,

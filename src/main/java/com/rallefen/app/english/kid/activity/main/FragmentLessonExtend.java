@@ -54,7 +54,7 @@ public class FragmentLessonExtend extends BaseMainFragment {
 
     @Override
     public void loadData() {
-        lessonSource = getArguments().getString(FragmentLession.LESSION_ID, "");
+        lessonSource = getArguments() != null ? getArguments().getString(FragmentLession.LESSION_ID, "") : "";
 
         if (lessionExtend == null && !"".equals(lessonSource)) {
 

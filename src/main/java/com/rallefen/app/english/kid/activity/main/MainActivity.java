@@ -2182,19 +2182,18 @@ public class MainActivity extends BaseActivity {
         showLoadingDialog();
         firebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, task -> {
-                    if (task.isSuccessful()) {
-                        stateNewLive = firebaseRemoteConfig.getValue(ConstantEvents.NEW_LIVE_CLASS).asString();
-                        System.out.println("Ket qua get config: " + stateNewLive);
-                        if (stateNewLive.equals("ON")) {
-                            changeFragment(new FragmentListLiveClass(), R.id.frame_main, false, true, ConstantEvents.TAG_LIVE_CLASS);
-                        } else {
-                            changeFragment(new FragmentLiveClass(), R.id.frame_main, false, true, ConstantEvents.TAG_LIVE_CLASS);
-                        }
-
-                        new Handler().postDelayed(() -> {
-                            hideLoadingDialog();
-                        }, 1000);
+                    // A failed fetch (e.g. offline) leaves the activated values or the defaults in force.
+                    stateNewLive = firebaseRemoteConfig.getValue(ConstantEvents.NEW_LIVE_CLASS).asString();
+                    System.out.println("Ket qua get config: " + stateNewLive);
+                    if (stateNewLive.equals("ON")) {
+                        changeFragment(new FragmentListLiveClass(), R.id.frame_main, false, true, ConstantEvents.TAG_LIVE_CLASS);
+                    } else {
+                        changeFragment(new FragmentLiveClass(), R.id.frame_main, false, true, ConstantEvents.TAG_LIVE_CLASS);
                     }
+
+                    new Handler().postDelayed(() -> {
+                        hideLoadingDialog();
+                    }, 1000);
 
                 });
     }

@@ -81,6 +81,14 @@ public class MyHttpClient {
     }
 
     /**
+     * OkHttp refuses header values outside printable ASCII (Vietnamese names), so such a value, or
+     * one holding a '%', is sent percent-encoded as UTF-8; other values are sent as they are.
+     */
+    static String headerValue(String value) {
+        return value == null || value.matches("[\\t\\x20-\\x7e&&[^%]]*") ? value : android.net.Uri.encode(value);
+    }
+
+    /**
      * Synchronized so that concurrent first calls create only one instance.
      */
     public static synchronized MyHttpClient getInstance() {
@@ -186,7 +194,7 @@ public class MyHttpClient {
         // Add the custom headers
         if (headers != null) {
             for (String key : headers.keySet()) {
-                requestBuilder.addHeader(key, headers.get(key));
+                requestBuilder.addHeader(key, headerValue(headers.get(key)));
             }
         }
 
@@ -195,7 +203,7 @@ public class MyHttpClient {
         if (token != null && token.length() > 0 && !urlString.contains("userranked")) {
             requestBuilder.addHeader("token", token);
             if (headers == null || !headers.containsKey("username")) {
-                requestBuilder.addHeader("username", username);
+                requestBuilder.addHeader("username", headerValue(username));
             }
         }
 
@@ -270,7 +278,7 @@ public class MyHttpClient {
         // Add the custom headers
         if (headers != null) {
             for (String key : headers.keySet()) {
-                requestBuilder.addHeader(key, headers.get(key));
+                requestBuilder.addHeader(key, headerValue(headers.get(key)));
             }
         }
 
@@ -281,7 +289,7 @@ public class MyHttpClient {
         if (token != null && token.length() > 0 && !urlString.contains("userranked") && !urlString.contains("offlineChannel") && !urlString.contains("addfirebasetoken")) {
             requestBuilder.addHeader("token", token);
             if (headers == null || !headers.containsKey("username")) {
-                requestBuilder.addHeader("username", username);
+                requestBuilder.addHeader("username", headerValue(username));
             }
         }
 
@@ -395,7 +403,7 @@ public class MyHttpClient {
         // Add header
         if (headers != null) {
             for (String key : headers.keySet()) {
-                requestBuilder.addHeader(key, headers.get(key));
+                requestBuilder.addHeader(key, headerValue(headers.get(key)));
             }
         }
 

@@ -1,0 +1,240 @@
+package com.rallefen.app.english.kid.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallefen.app.english.kid.AppDriver;
+import com.rallefen.app.english.kid.R;
+import com.rallefen.app.english.kid.activity.main.ActivityDetailSticker;
+import com.rallefen.app.english.kid.activity.main.FragmentCourseList;
+import com.rallefen.app.english.kid.activity.main.FragmentLessonExtend;
+import com.rallefen.app.english.kid.activity.main.FragmentUnitListNew;
+import com.rallefen.app.english.kid.activity.main.MainActivity;
+import com.rallefen.app.english.kid.activity.player.FragmentGiftShop;
+import com.rallefen.app.english.kid.activity.player.FragmentNonVideo;
+import com.rallefen.app.english.kid.activity.player.FragmentVideo;
+import com.rallefen.app.english.kid.activity.player.RallefenPlayerActivity;
+import com.rallefen.app.english.kid.activity.player.VideoCallAc;
+import com.rallefen.app.english.kid.utils.DataSingleton;
+import com.rallefen.app.english.kid.utils.Preferences;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+/** The lesson player, extended lessons and the library, the gift shop: issue 14's jobs from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlayerJobsTest {
+
+    @Test
+    public void freeLessonPlaysToItsEndStoresTheScoresAndOpensTheGiftShop() throws Exception {
+        AppDriver.signedIn("p.free", "matkhau1");
+        MainActivity main = home();
+        main.findViewById(R.id.btn_learn).performClick();
+        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
+        AppDriver.run(2_000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(main, "Bài học miễn phí: Màu sắc");
+        RallefenPlayerActivity player = AppDriver.await(RallefenPlayerActivity.class);
+        AppDriver.run(3_000);
+        BackendServer b = AppDriver.backend();
+        assertEquals(0, b.score("p.free", "video", "207"));
+        AppDriver.run(60_000);
+        assertEquals(100, b.score("p.free", "video", "207"));
+        assertEquals(100, b.coins("p.free"));
+        assertEquals(1, Preferences.getIntance(player).getInt("current_learn_day_number"));
+
+        player.findViewById(R.id.btn_next).performClick();
+        AppDriver.run(1_000);
+        WVJBWebView web = player.findViewById(R.id.webview);
+        assertTrue(web.getUrl(), web.getUrl().contains("/games/312/data.json"));
+        web.deliverMessage("sendMessage", "{\"exerciseid\":\"312\",\"point\":80}", null);
+        AppDriver.run(3_000);
+        assertEquals(80, b.score("p.free", "game", "312"));
+        assertEquals(180, b.coins("p.free"));
+        assertEquals(2, b.stars("p.free"));
+        Dialog star = ShadowDialog.getLatestDialog();
+        assertNotNull(star);
+        View gift = star.findViewById(R.id.tv_get_gift);
+        assertTrue(texts(star.getWindow().getDecorView()).contains("Đổi quà"));
+        gift.performClick();
+        AppDriver.run(1_000);
+        FragmentGiftShop shop = (FragmentGiftShop) player.getSupportFragmentManager().findFragmentById(R.id.frame_player);
+        String url = shop.getArguments().getString("url");
+        assertTrue(url, url.contains("token=" + Preferences.getIntance(player).getString("com.rallefen.app.english.kid.token")) && url.endsWith("username=p.free"));
+        player.onBackPressed();
+        AppDriver.run(1_000);
+        assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.frame_player) instanceof FragmentVideo);
+        player.onBackPressed();
+        AppDriver.run(1_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_leave).performClick();
+        AppDriver.run(1_000);
+        assertTrue(player.isFinishing());
+        assertTrue(shown(main, FragmentUnitListNew.class));
+    }
+
+    @Test
+    public void extendedLessonListsItsPartsAndTheLibraryOpens() throws Exception {
+        trialUser("0912345678");
+        MainActivity main = home();
+        main.findViewById(R.id.menu_library).performClick();
+        AppDriver.run(2_000);
+        assertTrue(shown(main, FragmentLessonExtend.class));
+        main.gotoLessonFragment(1, "L1W01D05CH1", 5, 1, 6);
+        AppDriver.run(3_000);
+        ListView songs = main.findViewById(R.id.list_song);
+        assertTrue(texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Câu chuyện: Chú mèo Tom", "Bài hát: Hello song", "Trò chơi đoạn văn")));
+        songs.performItemClick(songs.getChildAt(0), 0, 0);
+        RallefenPlayerActivity player = AppDriver.await(RallefenPlayerActivity.class);
+        AppDriver.run(3_000);
+        assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.frame_player) instanceof FragmentNonVideo);
+    }
+
+    @Test
+    public void teacherCallOpensOnceTheUnitIsCompleteAndEndsWithItsSticker() throws Exception {
+        AppDriver.signedIn("p.call", "matkhau1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        played("videopoint?point=100&videoid=", "201", "202", "203");
+        played("paragraphpoint?point=100&paragrapid=", "401", "402", "403");
+        played("upcoin?coin=100&type=game&id=", "301", "302", "303", "304", "305", "306", "313", "314", "315", "307");
+        MainActivity main = home();
+        main.findViewById(R.id.btn_learn).performClick();
+        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
+        AppDriver.run(2_000);
+        click(main, "Chào hỏi");
+        AppDriver.run(1_000);
+        row(main, "Gọi video với cô giáo").findViewById(R.id.btn_learn).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.main_video_call_locked)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+
+        played("upcoin?coin=100&type=game&id=", "308");
+        main.onBackPressed();
+        AppDriver.run(1_000);
+        main.findViewById(R.id.btn_learn).performClick();
+        AppDriver.runUntil(() -> DataSingleton.getInstance().getUserProfile().getLessonRate("L1W01D08") == 100, 10_000);
+        AppDriver.run(2_000);
+        click(main, "Chào hỏi");
+        AppDriver.run(1_000);
+        row(main, "Gọi video với cô giáo").findViewById(R.id.btn_learn).performClick();
+        VideoCallAc call = AppDriver.await(VideoCallAc.class);
+        AppDriver.run(3_000);
+        BackendServer b = AppDriver.backend();
+        assertEquals(0, b.score("p.call", "video", "204"));
+        AppDriver.run(60_000);
+        assertEquals(100, b.score("p.call", "video", "204"));
+        Dialog sticker = ShadowDialog.getLatestDialog();
+        assertTrue(sticker.isShowing() && sticker.findViewById(R.id.im_sticker) != null);
+        sticker.findViewById(R.id.rl_main).performClick();
+        AppDriver.await(ActivityDetailSticker.class);
+        assertTrue(call.isFinishing());
+    }
+
+    private static MainActivity home() throws Exception {
+        MainActivity main = AppDriver.startApp(MainActivity.class);
+        AppDriver.runUntil(() -> shown(main, FragmentCourseList.class), 10_000);
+        AppDriver.runUntil(() -> DataSingleton.getInstance().getUserProfile() != null, 10_000);
+        return main;
+    }
+
+    /** A 7-day trial as the app's phone sign-up makes it (OTP, then free-trial), stored as its login stores it. */
+    private static void trialUser(String phone) throws Exception {
+        String base = AppDriver.backend().baseUrl() + "/api/v1/";
+        post(base + "authentication/get-otp?phone=" + phone);
+        post(base + "authentication/check-otp?phone=" + phone + "&otp=" + AppDriver.backend().lastOtp(phone));
+        JSONObject d = new JSONObject(post(base + "users/register/free-trial?phone=" + phone
+                + "&days=7&product_type=1&first_name=Lan&parent_name=Mai")).getJSONObject("data");
+        Preferences p = Preferences.getIntance(RuntimeEnvironment.getApplication());
+        p.addString("username", d.getJSONObject("info").getString("username"));
+        p.addString("password", d.getJSONObject("info").getString("password"));
+        p.addString("com.rallefen.app.english.kid.token", d.getString("access_token"));
+    }
+
+    /** Results the user's play sent (the app's own requests, with the user's token). */
+    private static void played(String request, String... ids) throws Exception {
+        String token = Preferences.getIntance(RuntimeEnvironment.getApplication()).getString("com.rallefen.app.english.kid.token");
+        for (String id : ids) {
+            post(AppDriver.backend().baseUrl() + "/service/" + request + id + "&token=" + token);
+        }
+    }
+
+    /** The lesson row of the unit list that shows this text. */
+    private static View row(MainActivity main, String text) {
+        androidx.recyclerview.widget.RecyclerView lessons = main.findViewById(R.id.recycler_lession);
+        lessons.scrollToPosition(lessons.getAdapter().getItemCount() - 1);
+        AppDriver.run(500);
+        View v = find(main.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + AppDriver.texts(), v);
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static String post(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build())
+                .execute().body().string();
+    }
+
+    private static boolean shown(MainActivity main, Class<?> cls) {
+        return main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> cls.isInstance(f) && f.isResumed());
+    }
+
+    private static void click(android.app.Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + AppDriver.texts(), v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<String> texts(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v instanceof TextView && v.isShown() && !((TextView) v).getText().toString().trim().isEmpty()) {
+            out.add(((TextView) v).getText().toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,313 @@
+package com.rallefen.app.english.kid.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rallefen.app.english.kid.AppDriver;
+import com.rallefen.app.english.kid.R;
+import com.rallefen.app.english.kid.activity.main.ActivityDetailSticker;
+import com.rallefen.app.english.kid.activity.main.FragmenSticker;
+import com.rallefen.app.english.kid.activity.main.FragmentChampionLeague;
+import com.rallefen.app.english.kid.activity.main.FragmentChangeProfile;
+import com.rallefen.app.english.kid.activity.main.FragmentCourseList;
+import com.rallefen.app.english.kid.activity.main.FragmentFriendProfile;
+import com.rallefen.app.english.kid.activity.main.FragmentProfile;
+import com.rallefen.app.english.kid.activity.main.FragmentRanking;
+import com.rallefen.app.english.kid.activity.main.MainActivity;
+import com.rallefen.app.english.kid.entity.RankProfile;
+import com.rallefen.app.english.kid.services.GetUserProfileIntentService;
+import com.rallefen.app.english.kid.utils.DataSingleton;
+import com.rallefen.app.english.kid.utils.Preferences;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** Issue 15: ranking, friend profile, my profile and its editing, stickers, in-app web pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileJobsTest {
+
+    @Test
+    public void rankingListsTheUsersOfARankByPointsAndOpensAFriend() throws Exception {
+        String an = account("rk.an"), binh = account("rk.binh");
+        post("user/update", an, "firstname", "An Tran", "address", "Ha Noi");
+        for (String video : new String[]{"201", "202", "203"}) post("videopoint", an, "videoid", video, "point", "100");
+        post("videopoint", binh, "videoid", "201", "point", "100");
+        MainActivity main = home("rk.me");
+
+        main.findViewById(R.id.menu_ranking).performClick();
+        FragmentRanking ranking = await(main, FragmentRanking.class);
+        ListView list = ranking.getView().findViewById(R.id.list_rank);
+        AppDriver.runUntil(() -> list.getAdapter().getCount() >= 3, 10_000);
+        RecyclerView badges = ranking.getView().findViewById(R.id.recycler_rank);
+        assertEquals(3, badges.getAdapter().getItemCount());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(popup.getContentView()).toString(), texts(popup.getContentView()).contains("Hạng Đồng"));
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) order.add(((RankProfile) list.getAdapter().getItem(i)).getUserName());
+        assertTrue(order.toString(), order.indexOf("rk.an") < order.indexOf("rk.binh") && order.indexOf("rk.binh") < order.indexOf("rk.me"));
+
+        int i = order.indexOf("rk.an");
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        FragmentFriendProfile friend = await(main, FragmentFriendProfile.class);
+        AppDriver.runUntil(() -> !"Đang cập nhật".equals(text(friend.getView(), R.id.txt_coin_point)), 10_000);
+        assertEquals("An Tran", text(friend.getView(), R.id.txt_name));
+        assertEquals("Ha Noi", text(friend.getView(), R.id.txt_school));
+        assertEquals("Tuần hiện tại: 300 điểm", text(friend.getView(), R.id.txt_current_week_point));
+        assertEquals("3", text(friend.getView(), R.id.txt_library));
+        assertEquals("0 Đồng RALLEFEN | Còn 0 ngày VIP", text(friend.getView(), R.id.txt_coin_point));
+    }
+
+    @Test
+    public void myProfileShowsPointsVipAndStarsAndItsEditsAreSaved() throws Exception {
+        String token = signIn("pf.hoa");
+        post("videopoint", token, "videoid", "201", "point", "100");
+        post("loyalty/partStar", token, "partid", "301");
+        MainActivity main = start("pf.hoa");
+
+        main.findViewById(R.id.view_avatar).findViewById(R.id.img_avatar).performClick();
+        FragmentProfile profile = await(main, FragmentProfile.class);
+        AppDriver.runUntil(() -> text(profile.getView(), R.id.txt_coin).contains("VIP") && text(profile.getView(), R.id.tv_num_star).equals("1"), 10_000);
+        assertEquals("100", text(profile.getView(), R.id.txt_point));
+        assertEquals("100", text(profile.getView(), R.id.txt_current_week_point));
+        assertEquals("0", text(profile.getView(), R.id.txt_last_week_point));
+        assertEquals("0 Đồng RALLEFEN | Còn 0 ngày VIP", text(profile.getView(), R.id.txt_coin));
+
+        click(main, main.getString(R.string.main_edit_profile));
+        FragmentChangeProfile edit = await(main, FragmentChangeProfile.class);
+        View v = edit.getView();
+        ((EditText) v.findViewById(R.id.edit_parent_name)).setText("Nguyễn Thị Hoa");
+        ((EditText) v.findViewById(R.id.edit_phone)).setText("091 234 5678");
+        ((EditText) v.findViewById(R.id.edit_address)).setText("Hà Nội");
+        ((EditText) v.findViewById(R.id.edit_name)).setText("Trần Minh Khôi");
+        ((EditText) v.findViewById(R.id.edit_school)).setText("Tiểu học Kim Đồng");
+        ((Spinner) v.findViewById(R.id.spin_child_gender)).setSelection(1);
+        v.findViewById(R.id.txt_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2016, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.run(100);
+        assertEquals("05/03/2016", text(v, R.id.txt_birthday));
+        v.findViewById(R.id.btn_update).performClick();
+        AppDriver.runUntil(() -> "Cập nhật thông tin thành công".equals(message()), 10_000);
+        JSONObject info = new JSONObject(AppDriver.backend().profile("pf.hoa")).getJSONObject("info");
+        assertEquals("Nguyễn Thị Hoa|091 234 5678|Hà Nội|Trần Minh Khôi|Tiểu học Kim Đồng|0|1", String.join("|", info.getString("parentName"),
+                info.getString("phone"), info.getString("address"), info.getString("firstName"), info.getString("school"),
+                info.getString("gender"), info.getString("parentGender")));
+        assertEquals("05/03/2016", new SimpleDateFormat("dd/MM/yyyy").format(new Date(Long.parseLong(info.getString("birthday")))));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.run(100);
+        FragmentProfile back = await(main, FragmentProfile.class);
+        click(main, main.getString(R.string.main_edit_profile));
+        View again = await(main, FragmentChangeProfile.class).getView();
+        assertEquals("Trần Minh Khôi|Tiểu học Kim Đồng|05/03/2016|1", String.join("|", text(again, R.id.edit_name),
+                text(again, R.id.edit_school), text(again, R.id.txt_birthday),
+                String.valueOf(((Spinner) again.findViewById(R.id.spin_child_gender)).getSelectedItemPosition())));
+    }
+
+    @Test
+    public void menuItemsOpenTheirPagesInTheInAppWebView() throws Exception {
+        MainActivity main = home("wb.lan");
+        String token = Preferences.getIntance(main).getString("com.rallefen.app.english.kid.token");
+        String[][] pages = {
+                {"menu_champion_league", "Rallefen Champions League", "https://kidlearn.example/champions-league/home-mobile.html?token=" + token + "&username=wb.lan&source=app"},
+                {"menu_competition", "Cuộc thi Rallefen Contest", "https://kidlearn.example/contest/register/choose-province?token=" + token + "&username=wb.lan&source=app"},
+                {"menu_policy", "Chính sách mua hàng", "https://kidlearn.example/chinh-sach-hoan-huy"},
+                {"menu_info", "Giới thiệu về Rallefen", "https://kidlearn.example/about-us"},
+                {"menu_policy_private", "Chính sách bảo mật", "https://kidlearn.example/chinh-sach-bao-mat"},
+                {"reportUserByWeek", "Kết quả học tập tuần", "https://crm.kidlearn.example/pdf3html?u=wb.lan"},
+                {"menu_gif_shop", "Tích sao đổi quà", "https://kidlearn.example/gift-shop?source=app&token=" + token + "&username=wb.lan"}};
+        for (String[] page : pages) {
+            main.findViewById(main.getResources().getIdentifier(page[0], "id", main.getPackageName())).performClick();
+            AppDriver.runUntil(() -> page[1].equals(text(main.getWindow().getDecorView(), R.id.txt_title)), 10_000);
+            FragmentChampionLeague web = await(main, FragmentChampionLeague.class);
+            assertEquals(page[0], page[2], shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void stickerTopicsComeByCompletionAndPlacedStickersKeepTheirPositions() throws Exception {
+        String token = signIn("st.mai");
+        post("videopoint", token, "videoid", "209", "point", "100");
+        post("upcoin", token, "id", "320", "coin", "100", "type", "game");
+        MainActivity main = start("st.mai");
+
+        main.findViewById(R.id.rl_sticker).performClick();
+        RecyclerView topics = await(main, FragmenSticker.class).getView().findViewById(R.id.rv_sticker);
+        AppDriver.runUntil(() -> topics.getChildCount() == 2, 10_000);
+        assertEquals("Trường học", text(topics.getChildAt(0), R.id.tv_name_sticker));
+        assertEquals("Động vật", text(topics.getChildAt(1), R.id.tv_name_sticker));
+
+        topics.getChildAt(1).performClick();
+        assertEquals(0, placed(AppDriver.await(ActivityDetailSticker.class)).size());
+        topics.getChildAt(0).performClick();
+        ActivityDetailSticker detail = AppDriver.await(ActivityDetailSticker.class);
+        List<View> stickers = placed(detail);
+        assertEquals(1, stickers.size());
+        View sticker = stickers.get(0);
+        float x = sticker.getX(), y = sticker.getY();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://static.learning-app.example/stickers/bag.mp3"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        touch(sticker, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(sticker, MotionEvent.ACTION_MOVE, 340, 380);
+        touch(sticker, MotionEvent.ACTION_UP, 340, 380);
+        detail.findViewById(R.id.iv_quit).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(detail);
+        AppDriver.runUntil(() -> AppDriver.backend().setting("st.mai", "SETTING_STICKER_POSITION", "2") != null, 10_000);
+        assertEquals("{\"3\":[" + (x + 40) + "," + (y + 80) + "]}", AppDriver.backend().setting("st.mai", "SETTING_STICKER_POSITION", "2"));
+
+        topics.getChildAt(0).performClick();
+        View again = placed(AppDriver.await(ActivityDetailSticker.class)).get(0);
+        assertEquals(x + 40, again.getX(), 0.01);
+        assertEquals(y + 80, again.getY(), 0.01);
+    }
+
+    // ---- helpers ----
+
+    /** Signs the user in, starts the app and waits for home with the profile loaded. */
+    private static MainActivity home(String user) throws Exception {
+        signIn(user);
+        return start(user);
+    }
+
+    /** Stores a login as the app does; returns the token. */
+    private static String signIn(String user) throws Exception {
+        AppDriver.signedIn(user, "matkhau1");
+        return Preferences.getIntance(RuntimeEnvironment.getApplication()).getString("com.rallefen.app.english.kid.token");
+    }
+
+    private static MainActivity start(String user) {
+        DataSingleton.getInstance().setUserProfile(null); // a new process has none (the singleton outlives a test here)
+        MainActivity main = AppDriver.startApp(MainActivity.class);
+        await(main, FragmentCourseList.class);
+        AppDriver.runUntil(() -> profileLoaded(user), 10_000);
+        return main;
+    }
+
+    /** Runs the profile service the app started, as Android does (Robolectric runs no started service). */
+    private static boolean profileLoaded(String user) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (GetUserProfileIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildIntentService(GetUserProfileIntentService.class, started).create().handleIntent().destroy();
+            }
+        }
+        return DataSingleton.getInstance().getUserProfile() != null && user.equals(DataSingleton.getInstance().getUserProfile().getUserName());
+    }
+
+    private static <T extends Fragment> T await(MainActivity main, Class<T> cls) {
+        AppDriver.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> cls.isInstance(f) && f.isResumed()), 10_000);
+        return cls.cast(main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get());
+    }
+
+    /** Another user of the replacement, signed in through its API; returns the token. */
+    private static String account(String user) throws Exception {
+        AppDriver.backend().addAccount(user, "matkhau1");
+        return new org.json.JSONObject(call("user/login", null, "username", user, "password", "matkhau1")).getString("access_token");
+    }
+
+    private static String post(String path, String token, String... kv) throws Exception {
+        return call(path, token, kv);
+    }
+
+    private static String call(String path, String token, String... kv) throws Exception {
+        okhttp3.Request.Builder b = new okhttp3.Request.Builder().url(AppDriver.backend().baseUrl() + "/service/" + path);
+        if (token != null) b.header("token", token);
+        for (int i = 0; i < kv.length; i += 2) b.header(kv[i], kv[i + 1]);
+        b.post(new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("", "").build());
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(b.build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    /** Taps the visible view showing this text on the activity in front. */
+    private static void click(MainActivity main, String label) {
+        View v = find(main.getWindow().getDecorView(), label);
+        assertTrue(label + " not on screen: " + AppDriver.texts(), v != null);
+        v.performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the last app dialog still showing, or null. */
+    private static String message() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** The stickers ActivityDetailSticker placed on its background, once it has them. */
+    private static List<View> placed(ActivityDetailSticker detail) {
+        AppDriver.runUntil(() -> detail.findViewById(R.id.pb_loading).getVisibility() == View.GONE, 10_000);
+        ViewGroup bg = detail.findViewById(R.id.view_root);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < bg.getChildCount(); i++) {
+            if (bg.getChildAt(i).getLayoutParams().width == 220) out.add(bg.getChildAt(i));
+        }
+        return out;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        AppDriver.run(50);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
