@@ -220,17 +220,113 @@ public final class AppDriver {
         }
     }
 
-    /** The texts a user sees on the activity in front, in screen order. */
-    public static List<String> texts() {
+    /** A signed-in user started from the launcher, at home with the course list and the profile loaded. */
+    public static com.rallefen.app.english.kid.activity.main.MainActivity home(String username) throws Exception {
+        signedIn(username, "matkhau1");
+        com.rallefen.app.english.kid.activity.main.MainActivity main = startApp(com.rallefen.app.english.kid.activity.main.MainActivity.class);
+        shown(com.rallefen.app.english.kid.activity.main.FragmentCourseList.class);
+        runUntil(() -> DataSingleton.getInstance().getUserProfile() != null, 10_000);
+        return main;
+    }
+
+    /** Waits until a fragment of this class is resumed in the activity in front, and gives it. */
+    public static <F extends androidx.fragment.app.Fragment> F shown(Class<F> cls) {
+        runUntil(() -> find(cls) != null, 10_000);
+        return find(cls);
+    }
+
+    private static <F extends androidx.fragment.app.Fragment> F find(Class<F> cls) {
+        if (!(current instanceof androidx.fragment.app.FragmentActivity)) {
+            return null;
+        }
+        F found = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) current).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.isResumed()) {
+                found = cls.cast(f);
+            }
+        }
+        return found;
+    }
+
+    public static Preferences prefs() {
+        return Preferences.getIntance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A request to the replacement as the app sends it (form fields; the stored token and username). */
+    public static String post(String path, String... fields) throws Exception {
+        okhttp3.MultipartBody.Builder body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("", "");
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        okhttp3.Request.Builder r = new okhttp3.Request.Builder().url(backend().baseUrl() + path).post(body.build());
+        String token = prefs().getString("com.rallefen.app.english.kid.token");
+        if (token != null) {
+            r.header("token", token).header("username", prefs().getString("username"));
+        }
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(r.build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Taps the shown text (in the top dialog first) where its row or button takes the tap; the app runs 1 s. */
+    public static void tap(String text) {
+        View v = null;
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                v = withText(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        if (v == null) {
+            v = withText(current.getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts() + " dialogs: " + dialogTexts());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        run(1_000);
+    }
+
+    /** The texts of the dialogs that show. */
+    public static List<String> dialogTexts() {
         List<String> out = new ArrayList<>();
-        if (current != null) {
-            collect(current.getWindow().getDecorView(), out);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                collect(d.getWindow().getDecorView(), out, false);
+            }
         }
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+    public static View withText(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a user sees on the activity in front, in screen order. */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (current != null) {
+            collect(current.getWindow().getDecorView(), out, true);
+        }
+        return out;
+    }
+
+    public static void collect(View v, List<String> out, boolean onScreen) {
+        if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView) {
@@ -245,7 +341,7 @@ public final class AppDriver {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+                collect(((ViewGroup) v).getChildAt(i), out, onScreen);
             }
         }
     }

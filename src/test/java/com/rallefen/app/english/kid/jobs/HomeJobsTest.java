@@ -76,15 +76,15 @@ public class HomeJobsTest {
         AppDriver.launch(reminderTap(), MainActivity.class);
 
         // A token the replacement no longer knows is renewed by a silent login with the stored credentials.
-        prefs().addString(TOKEN, "token-of-an-old-session");
+        AppDriver.prefs().addString(TOKEN, "token-of-an-old-session");
         AppDriver.launch(reminderTap(), MainActivity.class);
-        assertNotEquals("token-of-an-old-session", prefs().getString(TOKEN));
+        assertNotEquals("token-of-an-old-session", AppDriver.prefs().getString(TOKEN));
 
         // Credentials that no longer log in: the error, then the sign-in screen.
-        prefs().addString(TOKEN, "token-of-an-old-session");
-        prefs().addString("password", "doimatkhau");
+        AppDriver.prefs().addString(TOKEN, "token-of-an-old-session");
+        AppDriver.prefs().addString("password", "doimatkhau");
         AppDriver.launch(reminderTap(), ExampleActivity.class);
-        AppDriver.runUntil(() -> dialogTexts().contains("Tên đăng nhập hoặc mật khẩu không đúng"), 10_000);
+        AppDriver.runUntil(() -> AppDriver.dialogTexts().contains("Tên đăng nhập hoặc mật khẩu không đúng"), 10_000);
         ok("Tên đăng nhập hoặc mật khẩu không đúng");
         AppDriver.await(LoginActivity.class);
     }
@@ -92,9 +92,9 @@ public class HomeJobsTest {
     @Test
     public void profileRefreshFillsTheDrawerHeader() throws Exception {
         AppDriver.signedIn("drawer.user", "matkhau1");
-        post("/service/user/update", "address", "Trường Tiểu học Kim Đồng");
+        AppDriver.post("/service/user/update", "address", "Trường Tiểu học Kim Đồng");
         MainActivity main = AppDriver.startApp(MainActivity.class);
-        runProfileService();
+        AppDriver.run(1_000);
         assertEquals("drawer.user", DataSingleton.getInstance().getUserProfile().getUserName());
         assertEquals("drawer.user", ((TextView) main.findViewById(R.id.txt_username)).getText().toString());
         TextView school = main.findViewById(R.id.txt_school);
@@ -106,30 +106,30 @@ public class HomeJobsTest {
     @Test
     public void aRejectedTokenEndsInTheTokenExpiredDialogAndSignIn() throws Exception {
         AppDriver.signedIn("expired.user", "matkhau1");
-        prefs().addString(TOKEN, "token-of-an-old-session");
+        AppDriver.prefs().addString(TOKEN, "token-of-an-old-session");
         AppDriver.startApp(MainActivity.class);
-        runProfileService();
+        AppDriver.run(1_000);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "fetch_user_info_action".equals(i.getAction()) && i.getIntExtra("RESULT_CODE", 0) == 1));
         String expired = RuntimeEnvironment.getApplication().getString(R.string.token_expiry);
-        AppDriver.runUntil(() -> dialogTexts().contains(expired), 5_000);
+        AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(expired), 5_000);
         ok(expired);
         AppDriver.await(LoginActivity.class);
-        assertEquals(null, prefs().getString(TOKEN));
-        assertEquals(null, prefs().getString("username"));
+        assertEquals(null, AppDriver.prefs().getString(TOKEN));
+        assertEquals(null, AppDriver.prefs().getString("username"));
     }
 
     @Test
     public void homeShowsTheCoursesAndSuggestionsSchedulesRemindersAndOpensACourse() throws Exception {
         AppDriver.signedIn("home.user", "matkhau1");
         MainActivity main = AppDriver.startApp(MainActivity.class);
-        runProfileService();
+        AppDriver.run(1_000);
         AppDriver.runUntil(() -> AppDriver.texts().contains("Tiếng Anh lớp 3"), 5_000);
         assertTrue(visible(main, FragmentCourseList.class));
         android.widget.ListView courses = main.findViewById(R.id.list_course);
         assertEquals(2, courses.getAdapter().getCount() - courses.getHeaderViewsCount());
         List<String> home = new ArrayList<>();
-        collect(courses, home); // the list as a user scrolls through it
+        AppDriver.collect(courses, home, false); // the list as a user scrolls through it
         assertTrue(home.toString(), home.contains("Tiếng Anh lớp 4")
                 && home.contains("Làm quen với tiếng Anh qua bài hát, câu chuyện và trò chơi.")
                 && home.contains("Học tiếp bài 1"));
@@ -139,7 +139,7 @@ public class HomeJobsTest {
         }
         assertTrue(alarms.toString(), alarms.containsAll(List.of(110, 115, 117)));
 
-        tap("Tiếng Anh lớp 4");
+        AppDriver.tap("Tiếng Anh lớp 4");
         AppDriver.runUntil(() -> AppDriver.texts().contains("Trường học"), 5_000);
         assertTrue(visible(main, FragmentUnitListNew.class));
         assertTrue(AppDriver.texts().contains("Thời tiết"));
@@ -152,15 +152,15 @@ public class HomeJobsTest {
         List<String> units = AppDriver.texts();
         assertTrue(units.toString(), units.contains("Unit 1") && units.contains("Gia đình của em") && units.contains(FREE_LESSON));
 
-        tap("Chào hỏi");
-        AppDriver.runUntil(() -> dialogTexts().contains("Khóa học chưa mở"), 5_000);
-        tap("Đăng ký ngay");
-        AppDriver.runUntil(() -> dialogTexts().contains("Đăng ký thành công"), 5_000);
+        AppDriver.tap("Chào hỏi");
+        AppDriver.runUntil(() -> AppDriver.dialogTexts().contains("Khóa học chưa mở"), 5_000);
+        AppDriver.tap("Đăng ký ngay");
+        AppDriver.runUntil(() -> AppDriver.dialogTexts().contains("Đăng ký thành công"), 5_000);
         String orders = AppDriver.backend().orders();
         assertTrue(orders, orders.contains("\"kind\":\"course\"") && orders.contains("units.user") && orders.contains("\"paid\":false"));
-        tap("Đồng ý");
+        AppDriver.tap("Đồng ý");
 
-        tap(PAID_LESSON);
+        AppDriver.tap(PAID_LESSON);
         AppDriver.runUntil(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.suggestion_package_buy) != null, 5_000);
         assertTrue(AppDriver.current instanceof MainActivity);
@@ -170,18 +170,18 @@ public class HomeJobsTest {
     public void theLessonGateFollowsFreeLessonsVipDaysAndTheDailyLimit() throws Exception {
         // No VIP days: a free L15B lesson opens, unless today's parental limit is reached.
         AppDriver.signedIn("gate.free", "matkhau1");
-        prefs().addBoolean("learning_limit", true);
-        prefs().addInt("learning_limit_number", 1);
-        prefs().addString("current_learn_day", new SimpleDateFormat("ddMMyyyy").format(new Date()));
-        prefs().addInt("current_learn_day_number", 1);
+        AppDriver.prefs().addBoolean("learning_limit", true);
+        AppDriver.prefs().addInt("learning_limit_number", 1);
+        AppDriver.prefs().addString("current_learn_day", new SimpleDateFormat("ddMMyyyy").format(new Date()));
+        AppDriver.prefs().addInt("current_learn_day_number", 1);
         MainActivity main = openMyLessons();
-        tap(FREE_LESSON);
+        AppDriver.tap(FREE_LESSON);
         String limit = main.getString(R.string.limit_message);
-        AppDriver.runUntil(() -> dialogTexts().contains(limit), 5_000);
+        AppDriver.runUntil(() -> AppDriver.dialogTexts().contains(limit), 5_000);
         ok(limit);
-        prefs().addBoolean("learning_limit", false);
+        AppDriver.prefs().addBoolean("learning_limit", false);
         Thread.sleep(3_100); // the app ignores a second lesson tap within 3 s
-        tap(FREE_LESSON);
+        AppDriver.tap(FREE_LESSON);
         AppDriver.await(RallefenPlayerActivity.class);
         assertEquals("L15B01", AppDriver.current.getIntent().getStringExtra("lession_id"));
 
@@ -190,8 +190,8 @@ public class HomeJobsTest {
         trialSignedIn("0912000013", 7);
         assertEquals(7, AppDriver.backend().dayVip("0912000013"));
         openMyLessons();
-        tap("Chào hỏi");
-        tap(PAID_LESSON);
+        AppDriver.tap("Chào hỏi");
+        AppDriver.tap(PAID_LESSON);
         AppDriver.await(RallefenPlayerActivity.class);
         assertEquals("L1W01D01", AppDriver.current.getIntent().getStringExtra("lession_id"));
     }
@@ -201,15 +201,15 @@ public class HomeJobsTest {
     public void learningResultsListTheUnitsWithCommentsAndATeacherAvatarOpensTheTeacher() throws Exception {
         AppDriver.signedIn("results.user", "matkhau1");
         MainActivity main = AppDriver.startApp(MainActivity.class);
-        runProfileService();
+        AppDriver.run(1_000);
         main.findViewById(R.id.menu_learn_with_your_child).performClick();
         AppDriver.runUntil(() -> AppDriver.texts().contains("Gia đình của em"), 5_000);
         assertTrue(visible(main, FragmentUnitListComment.class));
         assertTrue(AppDriver.texts().contains("Chào hỏi"));
-        tap("Chào hỏi");
+        AppDriver.tap("Chào hỏi");
         assertTrue(AppDriver.texts().toString(), AppDriver.texts().contains(main.getString(R.string.default_lesson_comment)));
 
-        View row = find(main.getWindow().getDecorView(), "Cô Nguyễn Thu Hà");
+        View row = AppDriver.withText(main.getWindow().getDecorView(), "Cô Nguyễn Thu Hà");
         while (row.findViewById(R.id.img_teacher_avatar) == null) {
             row = (View) row.getParent();
         }
@@ -220,10 +220,6 @@ public class HomeJobsTest {
 
     // ---- the host's and the user's part ----
 
-    private static Preferences prefs() {
-        return Preferences.getIntance(RuntimeEnvironment.getApplication());
-    }
-
     /** What tapping the learning reminder (alarm 110) starts, as AlarmLearningReceiver builds it. */
     private static Intent reminderTap() {
         Bundle bundle = new Bundle();
@@ -232,43 +228,18 @@ public class HomeJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class).putExtra("bundle", bundle);
     }
 
-    /** Android runs the services the app starts; here the host runs the profile service's work. */
-    private static void runProfileService() {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (GetUserProfileIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildIntentService(GetUserProfileIntentService.class, started).create().handleIntent().destroy();
-            }
-        }
-        AppDriver.run(500);
-    }
-
     /** Signs up for a trial with days through the replacement's HTTP API and stores what a login stores. */
     private static void trialSignedIn(String phone, int days) throws Exception {
-        prefs().addString(TOKEN, null);
-        String reply = post("/service/user/create_try_phone", "phone", phone, "first_name", "Minh", "course_id", "1", "days", String.valueOf(days));
-        prefs().addString("username", phone);
-        prefs().addString(TOKEN, new org.json.JSONObject(reply).getString("access_token"));
-    }
-
-    private static String post(String path, String... fields) throws Exception {
-        okhttp3.MultipartBody.Builder body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM);
-        for (int i = 0; i < fields.length; i += 2) {
-            body.addFormDataPart(fields[i], fields[i + 1]);
-        }
-        okhttp3.Request.Builder r = new okhttp3.Request.Builder().url(AppDriver.backend().baseUrl() + path).post(body.build());
-        if (prefs().getString(TOKEN) != null) {
-            r.header("token", prefs().getString(TOKEN)).header("username", prefs().getString("username"));
-        }
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(r.build()).execute()) {
-            return response.body().string();
-        }
+        AppDriver.prefs().addString(TOKEN, null);
+        String reply = AppDriver.post("/service/user/create_try_phone", "phone", phone, "first_name", "Minh", "course_id", "1", "days", String.valueOf(days));
+        AppDriver.prefs().addString("username", phone);
+        AppDriver.prefs().addString(TOKEN, new org.json.JSONObject(reply).getString("access_token"));
     }
 
     /** Home, the profile loaded, then the drawer's first item ("my lessons"). */
     private static MainActivity openMyLessons() {
         MainActivity main = AppDriver.startApp(MainActivity.class);
-        runProfileService();
+        AppDriver.run(1_000);
         main.findViewById(R.id.menu_learning_process).performClick();
         AppDriver.runUntil(() -> AppDriver.texts().contains("Chào hỏi"), 5_000);
         assertTrue(visible(main, FragmentUnitListNew.class));
@@ -279,71 +250,15 @@ public class HomeJobsTest {
         return main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> fragment.isInstance(f) && f.isResumed());
     }
 
-    /** Taps the shown text (in the top dialog first) where its row or button takes the tap. */
-    private static void tap(String text) {
-        View v = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && v == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                v = find(dialogs.get(i).getWindow().getDecorView(), text);
-            }
-        }
-        if (v == null) {
-            v = find(AppDriver.current.getWindow().getDecorView(), text);
-        }
-        assertNotNull("no \"" + text + "\" on screen: " + AppDriver.texts() + dialogTexts(), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppDriver.run(1_000);
-    }
-
     /** Presses the button of the dialog that shows this message. */
     private static void ok(String message) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && find(d.getWindow().getDecorView(), message) != null) {
+            if (d.isShowing() && AppDriver.withText(d.getWindow().getDecorView(), message) != null) {
                 ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
                 AppDriver.run(500);
                 return;
             }
         }
-        throw new AssertionError("no dialog says " + message + ": " + dialogTexts());
-    }
-
-    private static List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                collect(d.getWindow().getDecorView(), out);
-            }
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.isShown() && v instanceof TextView) {
-            out.add(((TextView) v).getText().toString().trim());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static View find(View v, String text) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        throw new AssertionError("no dialog says " + message + ": " + AppDriver.dialogTexts());
     }
 }

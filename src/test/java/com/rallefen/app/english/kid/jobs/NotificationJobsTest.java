@@ -76,18 +76,9 @@ public class NotificationJobsTest {
         return ((MainActivity) a).getSupportFragmentManager().findFragmentById(R.id.frame_main);
     }
 
-    /** Signs in, starts the app to its home, and runs the profile service MainActivity starts, as the host does. */
+    /** Home for a signed-in user, with the profile cached under the username as the service leaves it. */
     private static MainActivity home(String user) throws Exception {
-        DataSingleton.getInstance().setUserProfile(null); // a fresh process holds no profile
-        AppDriver.signedIn(user, "matkhau1");
-        MainActivity main = AppDriver.startApp(MainActivity.class);
-        AppDriver.runUntil(() -> shown(main) instanceof FragmentCourseList && shown(main).isResumed(), 10_000);
-        Intent s;
-        while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (GetUserProfileIntentService.class.getName().equals(s.getComponent().getClassName())) {
-                Robolectric.buildIntentService(GetUserProfileIntentService.class, s).create().startCommand(0, 1);
-            }
-        }
+        MainActivity main = AppDriver.home(user);
         AppDriver.runUntil(() -> prefs().getString(user) != null, 10_000);
         AppDriver.run(1_000);
         return main;
@@ -126,31 +117,6 @@ public class NotificationJobsTest {
         new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(AppDriver.backend().baseUrl() + "/service/notify/markread")
                 .header("username", user).header("token", prefs().getString("com.rallefen.app.english.kid.token")).header("id", "" + id)
                 .post(okhttp3.RequestBody.create(null, new byte[0])).build()).execute().close();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps what a user taps to hit this text: the nearest view that takes clicks. */
-    private static void tap(Activity a, String text) {
-        View v = withText(a.getWindow().getDecorView(), text);
-        assertNotNull(text + " not on screen: " + AppDriver.texts(), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 
     private static void tapItem(ListView list, int pos) {
@@ -265,7 +231,7 @@ public class NotificationJobsTest {
         prefs().addString("fcmtoken", "fcm-token-2");
         main.showProfile();
         AppDriver.run(2_000);
-        tap(main, main.getString(R.string.main_menu_logout));
+        AppDriver.tap(main.getString(R.string.main_menu_logout));
         LoginActivity login = AppDriver.await(LoginActivity.class);
         assertNull(prefs().getString("com.rallefen.app.english.kid.token"));
         assertNull(prefs().getString("username"));

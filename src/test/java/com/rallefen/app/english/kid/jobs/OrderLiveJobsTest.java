@@ -64,21 +64,6 @@ import java.util.Collections;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrderLiveJobsTest {
 
-    private static MainActivity home(String user) throws Exception {
-        AppDriver.signedIn(user, "matkhau1");
-        MainActivity main = AppDriver.startApp(MainActivity.class);
-        showing(main, FragmentCourseList.class);
-        // Android runs the services the app starts; here the host runs the profile service's work.
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (GetUserProfileIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildIntentService(GetUserProfileIntentService.class, started).create().handleIntent().destroy();
-            }
-        }
-        AppDriver.runUntil(() -> DataSingleton.getInstance().getUserProfile() != null, 5_000);
-        return main;
-    }
-
     private static <F extends Fragment> F showing(MainActivity main, Class<F> cls) {
         AppDriver.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> cls.isInstance(f) && f.isResumed()), 10_000);
@@ -111,7 +96,7 @@ public class OrderLiveJobsTest {
 
     @Test
     public void ordersAPackageThatStaysUnpaid() throws Exception {
-        MainActivity main = home("order.user1");
+        MainActivity main = AppDriver.home("order.user1");
         main.findViewById(R.id.menu_vip_member).performClick();
         FragmentChooseProduct choose = showing(main, FragmentChooseProduct.class);
         ListView list = choose.getView().findViewById(R.id.list_marketing_package);
@@ -140,7 +125,7 @@ public class OrderLiveJobsTest {
 
     @Test
     public void activationCodeIsRefusedAndBuyNowOpensThePackages() throws Exception {
-        MainActivity main = home("active.user1");
+        MainActivity main = AppDriver.home("active.user1");
         main.findViewById(R.id.menu_active_code).performClick();
         Dialog code = ShadowDialog.getLatestDialog();
         code.findViewById(R.id.btn_active).performClick();
@@ -157,7 +142,7 @@ public class OrderLiveJobsTest {
 
     @Test
     public void newLiveClassGoesLiveInTheUnityActivity() throws Exception {
-        MainActivity main = home("live.new1");
+        MainActivity main = AppDriver.home("live.new1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         main.findViewById(R.id.menu_live_class).performClick();
         View list = showing(main, FragmentListLiveClass.class).getView();
@@ -177,7 +162,7 @@ public class OrderLiveJobsTest {
 
     @Test
     public void aiPlacementTestStartsInTheUnityActivity() throws Exception {
-        MainActivity main = home("ai.user1");
+        MainActivity main = AppDriver.home("ai.user1");
         main.findViewById(R.id.menu_ai_testing).performClick();
         clickText(AppDriver.await(AITestingActivity.class), main.getString(R.string.ai_test_start));
         AITestingInputInfoActivity input = AppDriver.await(AITestingInputInfoActivity.class);
@@ -212,7 +197,7 @@ public class OrderLiveJobsTest {
 
     @Test
     public void oldLiveClassPlaysTakesAnswersOnceAndGoesFullScreen() throws Exception {
-        MainActivity main = home("live.old1");
+        MainActivity main = AppDriver.home("live.old1");
         View live = oldLiveClass(main, main.findViewById(R.id.menu_live_class)).getView();
         AppDriver.runUntil(() -> AppDriver.texts().contains("Chào hỏi bằng tiếng Anh"), 10_000);
         assertTrue(AppDriver.texts().contains("Bài hát mùa hè"));
@@ -242,7 +227,7 @@ public class OrderLiveJobsTest {
 
     @Test
     public void liveClassesFollowTheChosenClassAndTheClock() throws Exception {
-        MainActivity main = home("live.new2");
+        MainActivity main = AppDriver.home("live.new2");
         main.findViewById(R.id.menu_live_class).performClick();
         View list = showing(main, FragmentListLiveClass.class).getView();
         RecyclerView rv = list.findViewById(R.id.rv_list_liveclass);
