@@ -1,16 +1,24 @@
 package com.rallefen.app.english.kid.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -18,7 +26,6 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallefen.app.english.kid.AppDriver;
@@ -33,22 +40,25 @@ import com.rallefen.app.english.kid.activity.main.FragmentProfile;
 import com.rallefen.app.english.kid.activity.main.FragmentRanking;
 import com.rallefen.app.english.kid.activity.main.MainActivity;
 import com.rallefen.app.english.kid.entity.RankProfile;
-import com.rallefen.app.english.kid.services.GetUserProfileIntentService;
 import com.rallefen.app.english.kid.utils.DataSingleton;
 import com.rallefen.app.english.kid.utils.Preferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -139,9 +149,21 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void menuItemsOpenTheirPagesInTheInAppWebView() throws Exception {
+    public void menuItemsAndSuggestionCardsOpenTheirPagesInTheInAppWebView() throws Exception {
         MainActivity main = home("wb.lan");
         String token = Preferences.getIntance(main).getString("com.rallefen.app.english.kid.token");
+        String query = "?token=" + token + "&username=wb.lan&source=app";
+        card(main, 1, "Rallefen Champions League").performClick();
+        page(main, "Champion Language", "https://kidlearn.example/champions-league/home-mobile.html" + query);
+        main.onBackPressed(); // home loads its suggestions again: card 6 shows its pop-up now
+        AppDriver.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.im_accept) != null, 10_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.im_accept).performClick();
+        page(main, "Giới thiệu", "https://kidlearn.example/about-us" + query);
+        main.onBackPressed();
+        card(main, 3, "Kết quả cuộc thi").performClick();
+        page(main, "Kết quả cuộc thi", "https://kidlearn.example/contest/result-mobile" + query);
+
         String[][] pages = {
                 {"menu_champion_league", "Rallefen Champions League", "https://kidlearn.example/champions-league/home-mobile.html?token=" + token + "&username=wb.lan&source=app"},
                 {"menu_competition", "Cuộc thi Rallefen Contest", "https://kidlearn.example/contest/register/choose-province?token=" + token + "&username=wb.lan&source=app"},
@@ -152,9 +174,7 @@ public class ProfileJobsTest {
                 {"menu_gif_shop", "Tích sao đổi quà", "https://kidlearn.example/gift-shop?source=app&token=" + token + "&username=wb.lan"}};
         for (String[] page : pages) {
             main.findViewById(main.getResources().getIdentifier(page[0], "id", main.getPackageName())).performClick();
-            AppDriver.runUntil(() -> page[1].equals(text(main.getWindow().getDecorView(), R.id.txt_title)), 10_000);
-            FragmentChampionLeague web = await(main, FragmentChampionLeague.class);
-            assertEquals(page[0], page[2], shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+            page(main, page[1], page[2]);
         }
     }
 
@@ -185,8 +205,6 @@ public class ProfileJobsTest {
         touch(sticker, MotionEvent.ACTION_MOVE, 340, 380);
         touch(sticker, MotionEvent.ACTION_UP, 340, 380);
         detail.findViewById(R.id.iv_quit).performClick();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(detail);
         AppDriver.runUntil(() -> AppDriver.backend().setting("st.mai", "SETTING_STICKER_POSITION", "2") != null, 10_000);
         assertEquals("{\"3\":[" + (x + 40) + "," + (y + 80) + "]}", AppDriver.backend().setting("st.mai", "SETTING_STICKER_POSITION", "2"));
 
@@ -196,7 +214,131 @@ public class ProfileJobsTest {
         assertEquals(y + 80, again.getY(), 0.01);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editProfileUploadsTheNewAvatarLinksGmailAndLeavesZaloToItsService() throws Exception {
+        MainActivity main = home("ed.lam");
+        View v = openEdit(main);
+        v.findViewById(R.id.img_avatar).performClick(); // asks for storage access; granted, the gallery opens
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        AppDriver.runUntil(() -> "Thay đổi ảnh đại diện thành công".equals(message()), 10_000);
+        assertArrayEquals(png.toByteArray(), AppDriver.backend().avatar("ed.lam"));
+        ImageView avatar = v.findViewById(R.id.img_avatar);
+        AppDriver.runUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap()
+                .getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2) == Color.RED, 10_000);
+
+        assertEquals("Liên kết Zalo", text(v, R.id.tv_zalo));
+        v.findViewById(R.id.tv_zalo).performClick();
+        assertEquals(main.getString(R.string.zalo_not_available), message());
+        assertEquals("Liên kết Gmail", text(v, R.id.tv_gmail));
+        v.findViewById(R.id.tv_gmail).performClick();
+        android.app.Dialog gmail = ShadowDialog.getLatestDialog();
+        for (String[] tried : new String[][]{{"lam.nguyen", "Email không hợp lệ"}, {"lam.nguyen@gmail.com", "Cập nhật email thành công"}}) {
+            ((EditText) gmail.findViewById(R.id.ed_gmail)).setText(tried[0]);
+            gmail.findViewById(R.id.btn_send).performClick();
+            AppDriver.runUntil(() -> tried[1].equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        }
+        gmail.findViewById(R.id.btn_ignore).performClick();
+        main.onBackPressed();
+        View again = openEditFromProfile(main);
+        AppDriver.runUntil(() -> "Đã liên kết Gmail".equals(text(again, R.id.tv_gmail)), 10_000);
+    }
+
+    @Test
+    public void profileFieldChecksStopTheUpdateAndTheVipTextFollowsCheckvip() throws Exception {
+        String phone = "0913" + (System.nanoTime() % 1_000_000 + 1_000_000);
+        JSONObject trial = new JSONObject(post("registerTrial", null, "phone", phone, "parentname", "Le Ha", "classkid", "3", "days", "7"));
+        Preferences prefs = Preferences.getIntance(RuntimeEnvironment.getApplication());
+        prefs.addString("username", phone);
+        prefs.addString("password", AppDriver.backend().lastPassword(phone));
+        prefs.addString("com.rallefen.app.english.kid.token", trial.getString("access_token"));
+        MainActivity main = start(phone);
+        View v = openEdit(main);
+        AppDriver.runUntil(() -> text(v, R.id.txt_point).equals("0 Đồng RALLEFEN | Còn 7 ngày VIP"), 10_000);
+        String[][] refused = {
+                {"edit_parent_name", "H", main.getString(R.string.parent_name_short_warning)},
+                {"edit_name", "Khôi", main.getString(R.string.user_name_short_warning)},
+                {"edit_address", "x".repeat(201), main.getString(R.string.address_long_warning)},
+                {"edit_school", "x".repeat(201), main.getString(R.string.school_long_warning)},
+                {"edit_phone", "091234567", main.getString(R.string.phone_wrong_warning)}};
+        for (String[] bad : refused) {
+            EditText field = v.findViewById(main.getResources().getIdentifier(bad[0], "id", main.getPackageName()));
+            String before = field.getText().toString();
+            field.setText(bad[1]);
+            v.findViewById(R.id.btn_update).performClick();
+            AppDriver.run(500);
+            assertEquals(bad[0], bad[2], message());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            field.setText(before);
+        }
+        JSONObject info = new JSONObject(AppDriver.backend().profile(phone)).getJSONObject("info");
+        assertEquals("Le Ha||", info.getString("parentName") + "|" + info.getString("firstName") + "|" + info.getString("address"));
+        assertEquals(phone, info.getString("phone"));
+    }
+
+    @Test
+    public void rankBadgesAreTheUsersCourseAndATappedLevelListsOnlyItsUsers() throws Exception {
+        post("videopoint", account("rg.lan"), "videoid", "201", "point", "100"); // course 1
+        String token = signIn("rg.kim");
+        post("videopoint", token, "videoid", "209", "point", "100"); // course 2
+        MainActivity main = start("rg.kim");
+        main.findViewById(R.id.menu_ranking).performClick();
+        FragmentRanking ranking = await(main, FragmentRanking.class);
+        ListView list = ranking.getView().findViewById(R.id.list_rank);
+        AppDriver.runUntil(() -> list.getAdapter().getCount() > 0, 10_000);
+        List<String> users = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) users.add(((RankProfile) list.getAdapter().getItem(i)).getUserName());
+        assertTrue(users.toString(), users.contains("rg.kim") && !users.contains("rg.lan"));
+
+        RecyclerView badges = ranking.getView().findViewById(R.id.recycler_rank);
+        assertEquals(3, badges.getAdapter().getItemCount());
+        badges.getChildAt(1).performClick();
+        AppDriver.runUntil(() -> list.getAdapter().getCount() == 0, 10_000);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(popup.getContentView()).toString(), texts(popup.getContentView()).containsAll(List.of("Hạng Bạc", "1000 - 4999")));
+    }
+
     // ---- helpers ----
+
+    /** Opens FragmentChangeProfile as a user does: the drawer's avatar, then the profile's edit button. */
+    private static View openEdit(MainActivity main) {
+        main.findViewById(R.id.view_avatar).findViewById(R.id.img_avatar).performClick();
+        return openEditFromProfile(main);
+    }
+
+    private static View openEditFromProfile(MainActivity main) {
+        await(main, FragmentProfile.class);
+        click(main, main.getString(R.string.main_edit_profile));
+        return await(main, FragmentChangeProfile.class).getView();
+    }
+
+    /** Suggestion card at this position on home, once it shows this title. */
+    private static View card(MainActivity main, int position, String title) {
+        AppDriver.runUntil(() -> {
+            RecyclerView cards = main.findViewById(R.id.rv_suggest);
+            RecyclerView.ViewHolder h = cards == null ? null : cards.findViewHolderForAdapterPosition(position);
+            return h != null && title.equals(text(h.itemView, R.id.tv_title_1));
+        }, 10_000);
+        return ((RecyclerView) main.findViewById(R.id.rv_suggest)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the in-app page with this title and checks the URL its WebView loaded. */
+    private static void page(MainActivity main, String title, String url) {
+        AppDriver.runUntil(() -> title.equals(text(main.getWindow().getDecorView(), R.id.txt_title)), 10_000);
+        FragmentChampionLeague web = await(main, FragmentChampionLeague.class);
+        assertEquals(title, url, shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
 
     /** Signs the user in, starts the app and waits for home with the profile loaded. */
     private static MainActivity home(String user) throws Exception {
@@ -211,22 +353,11 @@ public class ProfileJobsTest {
     }
 
     private static MainActivity start(String user) {
-        DataSingleton.getInstance().setUserProfile(null); // a new process has none (the singleton outlives a test here)
         MainActivity main = AppDriver.startApp(MainActivity.class);
         await(main, FragmentCourseList.class);
-        AppDriver.runUntil(() -> profileLoaded(user), 10_000);
+        AppDriver.runUntil(() -> DataSingleton.getInstance().getUserProfile() != null
+                && user.equals(DataSingleton.getInstance().getUserProfile().getUserName()), 10_000);
         return main;
-    }
-
-    /** Runs the profile service the app started, as Android does (Robolectric runs no started service). */
-    private static boolean profileLoaded(String user) {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (GetUserProfileIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildIntentService(GetUserProfileIntentService.class, started).create().handleIntent().destroy();
-            }
-        }
-        return DataSingleton.getInstance().getUserProfile() != null && user.equals(DataSingleton.getInstance().getUserProfile().getUserName());
     }
 
     private static <T extends Fragment> T await(MainActivity main, Class<T> cls) {
@@ -238,14 +369,11 @@ public class ProfileJobsTest {
     /** Another user of the replacement, signed in through its API; returns the token. */
     private static String account(String user) throws Exception {
         AppDriver.backend().addAccount(user, "matkhau1");
-        return new org.json.JSONObject(call("user/login", null, "username", user, "password", "matkhau1")).getString("access_token");
+        return new JSONObject(post("user/login", null, "username", user, "password", "matkhau1")).getString("access_token");
     }
 
+    /** A request to the replacement's API, as another device sends it. */
     private static String post(String path, String token, String... kv) throws Exception {
-        return call(path, token, kv);
-    }
-
-    private static String call(String path, String token, String... kv) throws Exception {
         okhttp3.Request.Builder b = new okhttp3.Request.Builder().url(AppDriver.backend().baseUrl() + "/service/" + path);
         if (token != null) b.header("token", token);
         for (int i = 0; i < kv.length; i += 2) b.header(kv[i], kv[i + 1]);
