@@ -410,7 +410,7 @@ final class Api {
     private Object sysData(Req r) {
         JsonObject total = new JsonObject(), unitInfos = new JsonObject();
         for (JsonObject l : c.lessons.values()) {
-            total.addProperty(Content.str(l, "source"), 100 * Content.elements(l).size());
+            total.addProperty(Content.str(l, "source"), 100.0 * Content.elements(l).size());
         }
         for (String unit : c.units.keySet()) {
             JsonObject lessons = new JsonObject();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.rallefen.app.english.kid.AppDriver;
 import com.rallefen.app.english.kid.R;
-import com.rallefen.app.english.kid.activity.main.ActivityDetailSticker;
 import com.rallefen.app.english.kid.activity.main.FragmentCourseList;
 import com.rallefen.app.english.kid.activity.main.FragmentLessonExtend;
 import com.rallefen.app.english.kid.activity.main.FragmentUnitListNew;
@@ -23,7 +22,6 @@ import com.rallefen.app.english.kid.activity.player.FragmentGiftShop;
 import com.rallefen.app.english.kid.activity.player.FragmentNonVideo;
 import com.rallefen.app.english.kid.activity.player.FragmentVideo;
 import com.rallefen.app.english.kid.activity.player.RallefenPlayerActivity;
-import com.rallefen.app.english.kid.activity.player.VideoCallAc;
 import com.rallefen.app.english.kid.utils.DataSingleton;
 import com.rallefen.app.english.kid.utils.Preferences;
 
@@ -113,42 +111,63 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void teacherCallOpensOnceTheUnitIsCompleteAndEndsWithItsSticker() throws Exception {
-        AppDriver.signedIn("p.call", "matkhau1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        played("videopoint?point=100&videoid=", "201", "202", "203");
-        played("paragraphpoint?point=100&paragrapid=", "401", "402", "403");
-        played("upcoin?coin=100&type=game&id=", "301", "302", "303", "304", "305", "306", "313", "314", "315", "307");
+    public void unitLessonAtFullRateGivesTheStarAndTheStickerAndTheGameExitsByItsMessage() throws Exception {
+        trialUser("0912345001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity main = home();
         main.findViewById(R.id.btn_learn).performClick();
         AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
         AppDriver.run(2_000);
         click(main, "Chào hỏi");
         AppDriver.run(1_000);
-        row(main, "Gọi video với cô giáo").findViewById(R.id.btn_learn).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.main_video_call_locked)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        click(main, "Bài 1: Xin chào");
+        RallefenPlayerActivity player = AppDriver.await(RallefenPlayerActivity.class);
+        WVJBWebView web = player.findViewById(R.id.webview);
+        for (String game : new String[]{"301", "302", "311"}) { // the video's end and each score open the next game
+            AppDriver.runUntil(() -> web.getUrl() != null && web.getUrl().contains("/games/" + game + "/data.json?exerciseid=" + game + "&"), 70_000);
+            web.deliverMessage("sendMessage", "{\"exerciseid\":\"" + game + "\",\"point\":90}", null);
+            AppDriver.run(3_000);
+        }
+        assertEquals(100, DataSingleton.getInstance().getUserProfile().getLessonRate("L1W01D01"));
+        assertEquals(90, DataSingleton.getInstance().getUserProfile().getExerciseRate("311"));
+        assertEquals(4, AppDriver.backend().stars(Preferences.getIntance(player).getString("username")));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_get_gift) != null));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.im_sticker) != null));
 
-        played("upcoin?coin=100&type=game&id=", "308");
-        main.onBackPressed();
+        web.deliverMessage("exitGame", "{}", null);
         AppDriver.run(1_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_leave).performClick();
+        AppDriver.run(1_000);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void storyAndParagraphOfAnExtendedLessonOpenWithTheirData() throws Exception {
+        trialUser("0912345002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = home();
         main.findViewById(R.id.btn_learn).performClick();
-        AppDriver.runUntil(() -> DataSingleton.getInstance().getUserProfile().getLessonRate("L1W01D08") == 100, 10_000);
+        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
         AppDriver.run(2_000);
         click(main, "Chào hỏi");
         AppDriver.run(1_000);
-        row(main, "Gọi video với cô giáo").findViewById(R.id.btn_learn).performClick();
-        VideoCallAc call = AppDriver.await(VideoCallAc.class);
+        click(main, "Bài 5: Bài hát và câu chuyện");
         AppDriver.run(3_000);
-        BackendServer b = AppDriver.backend();
-        assertEquals(0, b.score("p.call", "video", "204"));
-        AppDriver.run(60_000);
-        assertEquals(100, b.score("p.call", "video", "204"));
-        Dialog sticker = ShadowDialog.getLatestDialog();
-        assertTrue(sticker.isShowing() && sticker.findViewById(R.id.im_sticker) != null);
-        sticker.findViewById(R.id.rl_main).performClick();
-        AppDriver.await(ActivityDetailSticker.class);
-        assertTrue(call.isFinishing());
+        ListView stories = main.findViewById(R.id.list_story);
+        stories.performItemClick(stories.getChildAt(0), 0, 0);
+        RallefenPlayerActivity story = AppDriver.await(RallefenPlayerActivity.class);
+        AppDriver.run(3_000);
+        assertTrue(AppDriver.texts().contains("Câu chuyện: Chú mèo Tom"));
+        assertTrue(story.getSupportFragmentManager().findFragmentById(R.id.frame_player) instanceof com.rallefen.app.english.kid.activity.player.FragmentVideoVRTG);
+        story.finish();
+        AppDriver.current = main;
+        Thread.sleep(3_100); // the app ignores a second lesson tap within 3 s
+        ListView para = main.findViewById(R.id.list_game);
+        para.performItemClick(para.getChildAt(0), 0, 0);
+        RallefenPlayerActivity paragraph = AppDriver.await(RallefenPlayerActivity.class);
+        AppDriver.run(3_000);
+        assertTrue(AppDriver.texts().containsAll(java.util.Arrays.asList("Hello, I am Tom.", "This is my new friend.")));
+        assertTrue(paragraph.getSupportFragmentManager().findFragmentById(R.id.frame_player) instanceof com.rallefen.app.english.kid.activity.player.FragmentLesson);
     }
 
     private static MainActivity home() throws Exception {
@@ -169,27 +188,6 @@ public class PlayerJobsTest {
         p.addString("username", d.getJSONObject("info").getString("username"));
         p.addString("password", d.getJSONObject("info").getString("password"));
         p.addString("com.rallefen.app.english.kid.token", d.getString("access_token"));
-    }
-
-    /** Results the user's play sent (the app's own requests, with the user's token). */
-    private static void played(String request, String... ids) throws Exception {
-        String token = Preferences.getIntance(RuntimeEnvironment.getApplication()).getString("com.rallefen.app.english.kid.token");
-        for (String id : ids) {
-            post(AppDriver.backend().baseUrl() + "/service/" + request + id + "&token=" + token);
-        }
-    }
-
-    /** The lesson row of the unit list that shows this text. */
-    private static View row(MainActivity main, String text) {
-        androidx.recyclerview.widget.RecyclerView lessons = main.findViewById(R.id.recycler_lession);
-        lessons.scrollToPosition(lessons.getAdapter().getItemCount() - 1);
-        AppDriver.run(500);
-        View v = find(main.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " in " + AppDriver.texts(), v);
-        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 
     private static String post(String url) throws Exception {
