@@ -49,8 +49,9 @@ public final class AppDriver {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("api.base", backend.baseUrl());
         }
+        // Each Robolectric sandbox (class loader) has its own replacement: the app talks to this one.
+        System.setProperty("api.base", backend.baseUrl());
         return backend;
     }
 
@@ -111,6 +112,10 @@ public final class AppDriver {
                             java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : f.get(blank));
                 }
             }
+            // The library's own singleton too: a new process has no receivers of the last one.
+            java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            lbm.setAccessible(true);
+            lbm.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
