@@ -22,6 +22,8 @@ import com.rallefen.app.english.kid.activity.player.FragmentGiftShop;
 import com.rallefen.app.english.kid.activity.player.FragmentNonVideo;
 import com.rallefen.app.english.kid.activity.player.FragmentVideo;
 import com.rallefen.app.english.kid.activity.player.RallefenPlayerActivity;
+import com.rallefen.app.english.kid.activity.player.VideoCallAc;
+import com.rallefen.app.english.kid.activity.main.ActivityDetailSticker;
 import com.rallefen.app.english.kid.utils.DataSingleton;
 import com.rallefen.app.english.kid.utils.Preferences;
 
@@ -168,6 +170,73 @@ public class PlayerJobsTest {
         AppDriver.run(3_000);
         assertTrue(AppDriver.texts().containsAll(java.util.Arrays.asList("Hello, I am Tom.", "This is my new friend.")));
         assertTrue(paragraph.getSupportFragmentManager().findFragmentById(R.id.frame_player) instanceof com.rallefen.app.english.kid.activity.player.FragmentLesson);
+    }
+
+    @Test
+    public void teacherCallOpensOnceTheUnitIsCompleteAndEndsWithItsSticker() throws Exception {
+        AppDriver.signedIn("p.call", "matkhau1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's front camera.
+        android.hardware.camera2.CameraCharacteristics front = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(front).set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        shadowOf(front).set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadowOf((android.hardware.camera2.CameraManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("1", front);
+        played("videopoint", "videoid", "201", "202", "203");
+        played("paragraphpoint", "paragrapid", "401", "402", "403", "405");
+        played("upcoin", "id", "301", "302", "311", "303", "304", "305", "306", "313", "314", "315", "307");
+        MainActivity main = home();
+        main.findViewById(R.id.btn_learn).performClick();
+        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
+        AppDriver.run(2_000);
+        click(main, "Chào hỏi");
+        AppDriver.run(1_000);
+        row(main, "Gọi video với cô giáo").findViewById(R.id.btn_learn).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.main_video_call_locked)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+
+        played("upcoin", "id", "308");
+        main.onBackPressed();
+        AppDriver.run(1_000);
+        main.findViewById(R.id.btn_learn).performClick();
+        AppDriver.runUntil(() -> DataSingleton.getInstance().getUserProfile().getLessonRate("L1W01D08") == 100, 10_000);
+        AppDriver.run(2_000);
+        click(main, "Chào hỏi");
+        AppDriver.run(1_000);
+        row(main, "Gọi video với cô giáo").findViewById(R.id.btn_learn).performClick();
+        VideoCallAc call = AppDriver.await(VideoCallAc.class);
+        AppDriver.run(3_000);
+        BackendServer b = AppDriver.backend();
+        assertEquals(0, b.score("p.call", "video", "204"));
+        AppDriver.run(60_000);
+        assertEquals(100, b.score("p.call", "video", "204"));
+        Dialog sticker = ShadowDialog.getLatestDialog();
+        assertTrue(sticker.isShowing() && sticker.findViewById(R.id.im_sticker) != null);
+        sticker.findViewById(R.id.rl_main).performClick();
+        AppDriver.await(ActivityDetailSticker.class);
+        assertTrue(call.isFinishing());
+    }
+
+    /** The lesson row of the unit list that shows this text. */
+    private static View row(MainActivity main, String text) {
+        androidx.recyclerview.widget.RecyclerView lessons = main.findViewById(R.id.recycler_lession);
+        lessons.scrollToPosition(lessons.getAdapter().getItemCount() - 1);
+        AppDriver.run(500);
+        View v = find(main.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + AppDriver.texts(), v);
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The results of finished lessons, sent as the player sends them (100 each). */
+    private static void played(String path, String idField, String... ids) throws Exception {
+        for (String id : ids) {
+            AppDriver.post("/service/" + path, idField, id, "point", "100", "coin", "100", "type", "game");
+        }
     }
 
     private static MainActivity home() throws Exception {
