@@ -224,7 +224,7 @@ public class PlayerJobsTest {
         androidx.recyclerview.widget.RecyclerView lessons = main.findViewById(R.id.recycler_lession);
         lessons.scrollToPosition(lessons.getAdapter().getItemCount() - 1);
         AppDriver.run(500);
-        View v = find(main.getWindow().getDecorView(), text);
+        View v = AppDriver.withText(main.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + AppDriver.texts(), v);
         while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             v = (View) v.getParent();
@@ -269,7 +269,7 @@ public class PlayerJobsTest {
     }
 
     private static void click(android.app.Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = AppDriver.withText(a.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + AppDriver.texts(), v);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -277,31 +277,9 @@ public class PlayerJobsTest {
         v.performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
     private static java.util.List<String> texts(View v) {
         java.util.List<String> out = new java.util.ArrayList<>();
-        if (v instanceof TextView && v.isShown() && !((TextView) v).getText().toString().trim().isEmpty()) {
-            out.add(((TextView) v).getText().toString().trim());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
+        AppDriver.collect(v, out, false);
         return out;
     }
 }
