@@ -52,9 +52,7 @@ public class PlayerJobsTest {
     public void freeLessonPlaysToItsEndStoresTheScoresAndOpensTheGiftShop() throws Exception {
         AppDriver.signedIn("p.free", "matkhau1");
         MainActivity main = home();
-        main.findViewById(R.id.btn_learn).performClick();
-        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
-        AppDriver.run(2_000);
+        unitList(main);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         click(main, "Bài học miễn phí: Màu sắc");
         RallefenPlayerActivity player = AppDriver.await(RallefenPlayerActivity.class);
@@ -117,9 +115,7 @@ public class PlayerJobsTest {
         trialUser("0912345001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity main = home();
-        main.findViewById(R.id.btn_learn).performClick();
-        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
-        AppDriver.run(2_000);
+        unitList(main);
         click(main, "Chào hỏi");
         AppDriver.run(1_000);
         click(main, "Bài 1: Xin chào");
@@ -148,9 +144,7 @@ public class PlayerJobsTest {
         trialUser("0912345002");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity main = home();
-        main.findViewById(R.id.btn_learn).performClick();
-        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
-        AppDriver.run(2_000);
+        unitList(main);
         click(main, "Chào hỏi");
         AppDriver.run(1_000);
         click(main, "Bài 5: Bài hát và câu chuyện");
@@ -188,9 +182,7 @@ public class PlayerJobsTest {
         played("paragraphpoint", "paragrapid", "401", "402", "403", "405");
         played("upcoin", "id", "301", "302", "311", "303", "304", "305", "306", "313", "314", "315", "307");
         MainActivity main = home();
-        main.findViewById(R.id.btn_learn).performClick();
-        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
-        AppDriver.run(2_000);
+        unitList(main);
         click(main, "Chào hỏi");
         AppDriver.run(1_000);
         row(main, "Gọi video với cô giáo").findViewById(R.id.btn_learn).performClick();
@@ -219,6 +211,32 @@ public class PlayerJobsTest {
         assertTrue(call.isFinishing());
     }
 
+    @Test
+    public void reviewOpensItsExerciseStoresTheScoreAndBackReturnsToTheUnitList() throws Exception {
+        trialUser("0912345003");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = home();
+        unitList(main);
+        click(main, "Ôn tập tuần 1");
+        AppDriver.run(1_000);
+        row(main, "Bài tập 1").findViewById(R.id.btn_learn).performClick();
+        RallefenPlayerActivity player = AppDriver.await(RallefenPlayerActivity.class);
+        AppDriver.run(3_000);
+        assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.frame_player) instanceof com.rallefen.app.english.kid.activity.player.FragmentVideoSmartPhonic);
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) player.findViewById(R.id.list_exercise_rate)).getAdapter().getItemCount());
+        WVJBWebView web = player.findViewById(R.id.webview);
+        assertTrue(web.getUrl(), web.getUrl().contains("/games/318/data.json"));
+        web.deliverMessage("sendMessage", "{\"exerciseid\":\"318\",\"point\":70}", null);
+        AppDriver.run(3_000);
+        assertEquals(70, AppDriver.backend().score(Preferences.getIntance(player).getString("username"), "game", "318"));
+        player.onBackPressed();
+        AppDriver.run(1_000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_leave).performClick();
+        AppDriver.run(1_000);
+        assertTrue(player.isFinishing());
+        assertTrue(AppDriver.current == main && shown(main, FragmentUnitListNew.class));
+    }
+
     /** The lesson row of the unit list that shows this text. */
     private static View row(MainActivity main, String text) {
         androidx.recyclerview.widget.RecyclerView lessons = main.findViewById(R.id.recycler_lession);
@@ -237,6 +255,13 @@ public class PlayerJobsTest {
         for (String id : ids) {
             AppDriver.post("/service/" + path, idField, id, "point", "100", "coin", "100", "type", "game");
         }
+    }
+
+    /** The home course card's learn button: the course's unit list. */
+    private static void unitList(MainActivity main) {
+        main.findViewById(R.id.btn_learn).performClick();
+        AppDriver.runUntil(() -> shown(main, FragmentUnitListNew.class), 10_000);
+        AppDriver.run(2_000);
     }
 
     private static MainActivity home() throws Exception {
