@@ -78,7 +78,7 @@ public class ProfileJobsTest {
         MainActivity main = home("rk.me");
 
         main.findViewById(R.id.menu_ranking).performClick();
-        FragmentRanking ranking = await(main, FragmentRanking.class);
+        FragmentRanking ranking = AppDriver.shown(FragmentRanking.class);
         ListView list = ranking.getView().findViewById(R.id.list_rank);
         AppDriver.runUntil(() -> list.getAdapter().getCount() >= 3, 10_000);
         RecyclerView badges = ranking.getView().findViewById(R.id.recycler_rank);
@@ -91,7 +91,7 @@ public class ProfileJobsTest {
 
         int i = order.indexOf("rk.an");
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        FragmentFriendProfile friend = await(main, FragmentFriendProfile.class);
+        FragmentFriendProfile friend = AppDriver.shown(FragmentFriendProfile.class);
         AppDriver.runUntil(() -> !"Đang cập nhật".equals(text(friend.getView(), R.id.txt_coin_point)), 10_000);
         assertEquals("An Tran", text(friend.getView(), R.id.txt_name));
         assertEquals("Ha Noi", text(friend.getView(), R.id.txt_school));
@@ -108,7 +108,7 @@ public class ProfileJobsTest {
         MainActivity main = start("pf.hoa");
 
         main.findViewById(R.id.view_avatar).findViewById(R.id.img_avatar).performClick();
-        FragmentProfile profile = await(main, FragmentProfile.class);
+        FragmentProfile profile = AppDriver.shown(FragmentProfile.class);
         AppDriver.runUntil(() -> text(profile.getView(), R.id.txt_coin).contains("VIP") && text(profile.getView(), R.id.tv_num_star).equals("1"), 10_000);
         assertEquals("100", text(profile.getView(), R.id.txt_point));
         assertEquals("100", text(profile.getView(), R.id.txt_current_week_point));
@@ -116,7 +116,7 @@ public class ProfileJobsTest {
         assertEquals("0 Đồng RALLEFEN | Còn 0 ngày VIP", text(profile.getView(), R.id.txt_coin));
 
         click(main, main.getString(R.string.main_edit_profile));
-        FragmentChangeProfile edit = await(main, FragmentChangeProfile.class);
+        FragmentChangeProfile edit = AppDriver.shown(FragmentChangeProfile.class);
         View v = edit.getView();
         ((EditText) v.findViewById(R.id.edit_parent_name)).setText("Nguyễn Thị Hoa");
         ((EditText) v.findViewById(R.id.edit_phone)).setText("091 234 5678");
@@ -140,9 +140,9 @@ public class ProfileJobsTest {
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.run(100);
-        FragmentProfile back = await(main, FragmentProfile.class);
+        FragmentProfile back = AppDriver.shown(FragmentProfile.class);
         click(main, main.getString(R.string.main_edit_profile));
-        View again = await(main, FragmentChangeProfile.class).getView();
+        View again = AppDriver.shown(FragmentChangeProfile.class).getView();
         assertEquals("Trần Minh Khôi|Tiểu học Kim Đồng|05/03/2016|1", String.join("|", text(again, R.id.edit_name),
                 text(again, R.id.edit_school), text(again, R.id.txt_birthday),
                 String.valueOf(((Spinner) again.findViewById(R.id.spin_child_gender)).getSelectedItemPosition())));
@@ -186,7 +186,7 @@ public class ProfileJobsTest {
         MainActivity main = start("st.mai");
 
         main.findViewById(R.id.rl_sticker).performClick();
-        RecyclerView topics = await(main, FragmenSticker.class).getView().findViewById(R.id.rv_sticker);
+        RecyclerView topics = AppDriver.shown(FragmenSticker.class).getView().findViewById(R.id.rv_sticker);
         AppDriver.runUntil(() -> topics.getChildCount() == 2, 10_000);
         assertEquals("Trường học", text(topics.getChildAt(0), R.id.tv_name_sticker));
         assertEquals("Động vật", text(topics.getChildAt(1), R.id.tv_name_sticker));
@@ -294,7 +294,7 @@ public class ProfileJobsTest {
         post("videopoint", token, "videoid", "209", "point", "100"); // course 2
         MainActivity main = start("rg.kim");
         main.findViewById(R.id.menu_ranking).performClick();
-        FragmentRanking ranking = await(main, FragmentRanking.class);
+        FragmentRanking ranking = AppDriver.shown(FragmentRanking.class);
         ListView list = ranking.getView().findViewById(R.id.list_rank);
         AppDriver.runUntil(() -> list.getAdapter().getCount() > 0, 10_000);
         List<String> users = new ArrayList<>();
@@ -318,9 +318,9 @@ public class ProfileJobsTest {
     }
 
     private static View openEditFromProfile(MainActivity main) {
-        await(main, FragmentProfile.class);
+        AppDriver.shown(FragmentProfile.class);
         click(main, main.getString(R.string.main_edit_profile));
-        return await(main, FragmentChangeProfile.class).getView();
+        return AppDriver.shown(FragmentChangeProfile.class).getView();
     }
 
     /** Suggestion card at this position on home, once it shows this title. */
@@ -336,7 +336,7 @@ public class ProfileJobsTest {
     /** Waits for the in-app page with this title and checks the URL its WebView loaded. */
     private static void page(MainActivity main, String title, String url) {
         AppDriver.runUntil(() -> title.equals(text(main.getWindow().getDecorView(), R.id.txt_title)), 10_000);
-        FragmentChampionLeague web = await(main, FragmentChampionLeague.class);
+        FragmentChampionLeague web = AppDriver.shown(FragmentChampionLeague.class);
         assertEquals(title, url, shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
@@ -354,16 +354,10 @@ public class ProfileJobsTest {
 
     private static MainActivity start(String user) {
         MainActivity main = AppDriver.startApp(MainActivity.class);
-        await(main, FragmentCourseList.class);
+        AppDriver.shown(FragmentCourseList.class);
         AppDriver.runUntil(() -> DataSingleton.getInstance().getUserProfile() != null
                 && user.equals(DataSingleton.getInstance().getUserProfile().getUserName()), 10_000);
         return main;
-    }
-
-    private static <T extends Fragment> T await(MainActivity main, Class<T> cls) {
-        AppDriver.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> cls.isInstance(f) && f.isResumed()), 10_000);
-        return cls.cast(main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get());
     }
 
     /** Another user of the replacement, signed in through its API; returns the token. */
@@ -385,21 +379,9 @@ public class ProfileJobsTest {
 
     /** Taps the visible view showing this text on the activity in front. */
     private static void click(MainActivity main, String label) {
-        View v = find(main.getWindow().getDecorView(), label);
+        View v = AppDriver.withText(main.getWindow().getDecorView(), label);
         assertTrue(label + " not on screen: " + AppDriver.texts(), v != null);
         v.performClick();
-    }
-
-    private static View find(View v, String label) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** The message of the last app dialog still showing, or null. */
