@@ -132,7 +132,12 @@ public abstract class BaseFragment extends Fragment {
     // Show the status bar and the navigation bar
     public void showUIScreen() {
         getActivity().getWindow().getDecorView().setSystemUiVisibility(
-                getActivity().getWindow().getDecorView().getSystemUiVisibility()
+                (getActivity().getWindow().getDecorView().getSystemUiVisibility()
+                        & ~(View.SYSTEM_UI_FLAG_IMMERSIVE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN))
                         | View.SYSTEM_UI_FLAG_VISIBLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
