@@ -100,7 +100,7 @@ public class ExampleActivity extends RemoteConfigActivity {
                 // Slide 2 moves the first text down and hides the other two lines; slides 3 and 4
                 // only swap the text and keep this layout.
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) whiteBoardText1.getLayoutParams();
-                layoutParams.topMargin = convertDpToPixel(Math.round((getResources().getDimension(R.dimen.intro_top_big))));
+                layoutParams.topMargin = Math.round(getResources().getDimension(R.dimen.intro_top_big));
                 whiteBoardText1.setLayoutParams(layoutParams);
                 whiteBoardText2.setVisibility(View.GONE);
                 whiteBoardText3.setVisibility(View.GONE);
@@ -317,6 +317,9 @@ public class ExampleActivity extends RemoteConfigActivity {
                         // slide at 10.8 s and the full bar at 9.6 s.
                         handlerLoadMain.postDelayed(runnableLoadMain, 13000);
                     }
+                } else {
+                    setContentView(R.layout.activity_example);
+                    loadRankData();
                 }
             }
         });
@@ -394,9 +397,9 @@ public class ExampleActivity extends RemoteConfigActivity {
                     Preferences.getIntance(getApplicationContext()).addBoolean("first_time", false);
                     DataSingleton.getInstance().setMediaResourceUrlType(2L);
                 } catch (Exception e) {
-                    // Retrying calls loadRankData again, which also runs startNextActivity again.
+                    // Retrying loads only the rank table again; navigation has already started.
                     activity.showErrorDialog(e.getMessage(), (dialog, which) -> {
-                        activity.loadRankData();
+                        activity.loadRankTable();
                     });
                     e.printStackTrace();
                 }
@@ -419,7 +422,7 @@ public class ExampleActivity extends RemoteConfigActivity {
     }
 
     private DialogInterface.OnClickListener reloadData() {
-        return (dialog, which) -> activity.loadRankData();
+        return (dialog, which) -> activity.loadRankTable();
     }
 
     /**
@@ -502,12 +505,12 @@ public class ExampleActivity extends RemoteConfigActivity {
                             if (intent != null) {
                                 System.out.println("intent khac null");
                                 // Any data URI on the launch intent opens main with it as the
-                                // "goTo" extra, before the token result is checked.
+                                // "goTo" extra when the token result is accepted.
                                 Uri deepLink = intent.getData();
                                 if (deepLink != null) {
                                     String deepLinkStr = deepLink.toString();
                                     System.out.println("link deeplink vua click: " + deepLinkStr);
-                                    if (deepLinkStr != null) {
+                                    if (deepLinkStr != null && data.optInt("resultCode", -1) == 0) {
                                         System.out.println("vaof dday chus");
                                         Intent launchIntent = new Intent(activity, MainActivity.class);
                                         launchIntent.putExtra("goTo", deepLinkStr);
@@ -528,6 +531,7 @@ public class ExampleActivity extends RemoteConfigActivity {
                             System.out.println("looix gif: " + e.getMessage());
                             System.out.println("toan bo ecep: " + e);
                             e.printStackTrace();
+                            activity.showErrorDialog(getResources().getString(R.string.cannot_connect_to_server), (dialog, which) -> startLoginActivity());
                         }
                     }
                 });
@@ -540,8 +544,8 @@ public class ExampleActivity extends RemoteConfigActivity {
     private void checkGoToScreen(JSONObject data, Intent intent) {
         System.out.println("hay la vao eo");
         try {
-            // A reply without resultCode throws JSONException, which is only printed and leaves
-            // this screen in place.
+            // A reply without resultCode throws JSONException, which shows an error whose
+            // button opens the login screen.
             if (data.getInt("resultCode") == 0) {
                 System.out.println("v\u00e0o start main lu\u00f4n");
                 startMainActivity(intent);
@@ -588,6 +592,7 @@ public class ExampleActivity extends RemoteConfigActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.showErrorDialog(getResources().getString(R.string.cannot_connect_to_server), (dialog, which) -> startLoginActivity());
         }
     }
 
