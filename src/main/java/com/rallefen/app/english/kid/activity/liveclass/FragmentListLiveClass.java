@@ -89,7 +89,14 @@ public class FragmentListLiveClass extends BaseMainFragment {
 
     @Override
     public void onDestroy() {
-
+        // Drop the static references only when their activity itself is destroyed; a list popped
+        // from the back stack leaves them for the action bar's class spinner.
+        if (mainActivity == getMainActivity() && getMainActivity().isDestroyed()) {
+            mainActivity = null;
+            rvList = null;
+            tvNolive = null;
+            listLiveClassAdapter = null;
+        }
         super.onDestroy();
     }
 
@@ -120,6 +127,9 @@ public class FragmentListLiveClass extends BaseMainFragment {
                             .build(), null, null, false, new MyHttpClient.RequestCallback() {
                         @Override
                         public void onResponse(String response) {
+                            if (mainActivity == null || rvList == null || tvNolive == null) {
+                                return;
+                            }
                             try {
                                 System.out.println("rét pon: " + response);
                                 JSONObject json = new JSONObject(response);
