@@ -123,7 +123,13 @@ public class FragmentLiveClass extends BaseMainFragment implements OnInteractVid
             case Player.STATE_READY:
                 videoView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        getMainActivity().goToCurrentLiveClassFragment(playingVideo, videoSize);
+                        videoSize.x = videoView.getMeasuredWidth();
+                        videoSize.y = videoView.getMeasuredHeight();
+                        if (videoSize.y > 0) {
+                            getMainActivity().goToCurrentLiveClassFragment(playingVideo, videoSize);
+                        } else {
+                            Toast.makeText(getMainActivity(), "Please wait", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 break;
@@ -214,13 +220,16 @@ public class FragmentLiveClass extends BaseMainFragment implements OnInteractVid
     }
 
     /**
-     * Removes the keep-screen-on flag that initView and resumeVideo add. Only ExoPlayer playback
-     * is paused here; the web video is left alone.
+     * Removes the keep-screen-on flag that initView and resumeVideo add. ExoPlayer playback is
+     * paused here; the web video page is unloaded and is set up again in resumeVideo.
      */
     private void pauseVideo() {
         getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (isMP4 && null != player) {
             player.setPlayWhenReady(false);
+        }
+        if (!isMP4 && null != webViewVideo) {
+            webViewVideo.loadUrl("about:blank");
         }
     }
 
@@ -396,7 +405,7 @@ public class FragmentLiveClass extends BaseMainFragment implements OnInteractVid
                     JSONObject jsonResponse = new JSONObject(response);
 
                     // A resultCode of 1 means success. Any other code shows the server message. A
-                    // JSON parse error is only printed, and both lists stay empty.
+                    // JSON parse error shows an error message, and both lists stay empty.
                     if (jsonResponse.getInt("resultCode") == 1) {
                         String dataJson = jsonResponse.get("data").toString();
                         ArrayList<LiveClassItem> list = new Gson().fromJson(dataJson, new TypeToken<List<LiveClassItem>>() {
@@ -411,6 +420,7 @@ public class FragmentLiveClass extends BaseMainFragment implements OnInteractVid
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    getMainActivity().showErrorDialog(getMainActivity().getString(R.string.unknown_error), null);
                 }
             }
         });
