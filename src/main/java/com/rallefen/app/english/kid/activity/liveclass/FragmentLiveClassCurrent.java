@@ -276,10 +276,19 @@ public class FragmentLiveClassCurrent extends BaseMainFragment implements Player
         getWeekQuestion().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                int measuredHeight = getWeekQuestion().getMeasuredHeight();
+                // A block that is already collapsed and hidden is not measured again.
+                if (measuredHeight <= 10 && getWeekQuestion().getVisibility() == View.GONE) {
+                    getWeekQuestion().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    // As at the end of the collapse: the video shows and chat starts below the bar.
+                    findView(R.id.video_area).setAlpha(1);
+                    getViewVideoController().setAlpha(1);
+                    expandQuestionLayout(() -> startWebViewChat());
+                    return;
+                }
                 // The send button is kept hidden while measuring and collapsing. The end of the
                 // collapse shows it again.
                 findView(R.id.sendAnswer).setVisibility(View.GONE);
-                int measuredHeight = getWeekQuestion().getMeasuredHeight();
                 // Every layout pass calls this listener. Passes that measure the block at 10 px or
                 // less are ignored; the first larger height is cached in weekQuestionsHeight, the
                 // listener removes itself, and only then are the video area and controller made
@@ -548,6 +557,9 @@ public class FragmentLiveClassCurrent extends BaseMainFragment implements Player
     public void onPause() {
         super.onPause();
         pauseVideo();
+        getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (!isMP4Video)
+            getWebViewVideo().loadUrl("about:blank");
         // Pause comes first so the position is read from the player before it is released.
         // onResume builds a new player.
         releaseVideo();
@@ -556,6 +568,7 @@ public class FragmentLiveClassCurrent extends BaseMainFragment implements Player
     @Override
     public void onResume() {
         super.onResume();
+        getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (currentLiveClass != null)
             prepareVideo(currentLiveClass);
     }
@@ -950,7 +963,7 @@ public class FragmentLiveClassCurrent extends BaseMainFragment implements Player
             // not change that value.
             int heightForChat = screenSize.y - widthHeightVideo.y - getQuestionLayout().getLayoutParams().height;
             heightForChat = (int) DisplayUtils.convertPixelsToDp(heightForChat, getMainActivity().getApplicationContext());
-            String url = "https://chat.app.example/liveclass/?username=" + DataSingleton.getInstance().getUserProfile().getUserName() + "&liveclass=" + currentLiveClass.getId() + "&avatar=" + Util.getImageUrl(DataSingleton.getInstance().getUserProfile().getInfo().getAvatar()) + "&firstname=" + DataSingleton.getInstance().getUserProfile().getInfo().getFirstName() + "&height=" + (heightForChat - 25);
+            String url = "https://chat.app.example/liveclass/?username=" + Uri.encode(DataSingleton.getInstance().getUserProfile().getUserName()) + "&liveclass=" + currentLiveClass.getId() + "&avatar=" + Uri.encode(Util.getImageUrl(DataSingleton.getInstance().getUserProfile().getInfo().getAvatar())) + "&firstname=" + Uri.encode(DataSingleton.getInstance().getUserProfile().getInfo().getFirstName()) + "&height=" + (heightForChat - 25);
             getWebViewChat().loadUrl(url);
         } catch (Exception ex) {
             getMainActivity().showMessageDialog(ex.getMessage(), null);
