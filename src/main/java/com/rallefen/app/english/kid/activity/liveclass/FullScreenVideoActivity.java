@@ -63,8 +63,8 @@ public class FullScreenVideoActivity extends BaseActivity implements com.google.
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // currentPosition is the start point passed in by the caller. Every new player seeks to
-        // it, including after pause and resume.
+        // currentPosition starts at the point passed in by the caller and is updated when the
+        // activity pauses. Every new player seeks to it.
         currentLiveClass = getIntent().getParcelableExtra("currentLiveClass");
         currentPosition = getIntent().getLongExtra("currentPosition", 0);
 
@@ -195,6 +195,10 @@ public class FullScreenVideoActivity extends BaseActivity implements com.google.
     public void onPause() {
         super.onPause();
 
+        if (isMP4Video && player != null)
+            currentPosition = player.getCurrentPosition();
+        if (!isMP4Video)
+            getWebViewVideo().loadUrl("about:blank");
         pauseVideo();
         releaseVideo();
     }
@@ -310,7 +314,7 @@ public class FullScreenVideoActivity extends BaseActivity implements com.google.
             MediaSource audioSource = new ExtractorMediaSource.Factory(dfataSourceFactory).createMediaSource(videoURI);
 
             // Playback starts as soon as the player is ready. The seek then moves it to the
-            // caller's start position.
+            // saved position.
             player.setPlayWhenReady(true);
             player.prepare(audioSource);
             player.addListener(this);
@@ -368,8 +372,8 @@ public class FullScreenVideoActivity extends BaseActivity implements com.google.
 
     private void resumeVideo() {
         if (!playerStatus.equals("PLAYING") && player != null) {
-            // Resuming jumps back to the start position from the intent, not to where playback was
-            // paused.
+            // Resuming continues from where playback was paused; after the end it starts from 0.
+            currentPosition = playerStatus.equals("STOPPED") ? 0 : player.getCurrentPosition();
             player.seekTo(currentPosition);
             player.setPlayWhenReady(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
