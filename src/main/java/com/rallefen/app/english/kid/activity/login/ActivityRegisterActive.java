@@ -132,7 +132,7 @@ public class ActivityRegisterActive extends BaseActivity {
                                 if (json.getInt("resultCode") == 0) {
                                     Preferences.getIntance(ActivityRegisterActive.this).addString("username", username);
                                     String token = json.getString("access_token");
-                                    String notify = json.getString("notify");
+                                    String notify = json.optString("notify");
                                     if (token != null && token.length() > 0) {
                                         Preferences.getIntance(getApplicationContext()).addString("com.rallefen.app.english.kid.token", token);
                                         sendRegistrationToServer(username);

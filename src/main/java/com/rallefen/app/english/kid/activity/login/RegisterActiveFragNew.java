@@ -273,7 +273,7 @@ public class RegisterActiveFragNew extends BaseLoginFragment {
                                         trackEvent(ConstantEvents.ACTIVE_SUCCESS, "true");
                                         trackEventParam(ConstantEvents.KICHHOAT_THONGTIN_CTA_CLICK, ConstantEvents.KICHHOAT_THONGTIN_CTA_CLICK_PARAM, "true");
                                         String token = object.getString("access_token");
-                                        String notify = object.getString("notify");
+                                        String notify = object.optString("notify");
                                         if (token != null && token.length() > 0) {
                                             //nếu kích hoạt thành công
                                             Preferences.getIntance(getLoginActivity().getApplicationContext())

@@ -251,7 +251,7 @@ public class RegisterActiveFragment extends BaseLoginFragment{
                             Preferences.getIntance(getLoginActivity()).addString("username",username);
                             trackEvent(ConstantEvents.ACTIVE_SUCCESS, "true");
                             String token = jsonObject.getString("access_token");
-                            String userMessage = jsonObject.getString("notify");
+                            String userMessage = jsonObject.optString("notify");
                             if(token != null && token.length() > 0){
                                 Preferences.getIntance(getLoginActivity().getApplicationContext()).addString("com.rallefen.app.english.kid.token", token);
                                 getLoginActivity().sendRegistrationToServer(username);
