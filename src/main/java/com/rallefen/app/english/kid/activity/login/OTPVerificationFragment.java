@@ -101,6 +101,7 @@ public class OTPVerificationFragment extends BaseLoginFragment {
         // Puts the resend button into its finished, clickable state. onResume then starts a fresh
         // 60 s countdown.
         if (countDownTimer != null) {
+            countDownTimer.cancel();
             countDownTimer.onFinish();
         }
         super.onPause();
