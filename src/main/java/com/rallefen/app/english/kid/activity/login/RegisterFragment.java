@@ -20,6 +20,7 @@ public class RegisterFragment extends BaseLoginFragment{
     private EditText editEmail, editPassword, editPasswordAgain, editUsername, editVerify;
     private Button btnRegister;
     private TextView txtVerify;
+    private String verifyCode;
 
     @Override
     public void initView() {
@@ -105,9 +106,12 @@ public class RegisterFragment extends BaseLoginFragment{
                     return;
                 }
 
-                Preferences.getIntance(getLoginActivity().getApplicationContext()).addBoolean("remember_pass", true);
-                Preferences.getIntance(getLoginActivity().getApplicationContext()).addString("username", username);
-                Preferences.getIntance(getLoginActivity().getApplicationContext()).addString("password", pass);
+                if(verifyCode == null || !verifyCode.equalsIgnoreCase(editVerify.getText().toString().trim())){
+                    getLoginActivity().showMessageDialog("Mã xác nhận không đúng", null);
+                    resetVerifyCode();
+                    return;
+                }
+
                 MyHttpClient.getInstance().makePostRequest(getLoginActivity(), "https://api.rallefen.vn/service/user/create", new ApiParamsBuilder()
                         .add("username", username)
                         .add("password", pass)
@@ -122,6 +126,9 @@ public class RegisterFragment extends BaseLoginFragment{
                                 String token = jsonObject.getString("access_token");
                                 if(token != null && token.length() > 0){
                                     Preferences.getIntance(getLoginActivity().getApplicationContext()).addString("com.rallefen.app.english.kid.token", token);
+                                    Preferences.getIntance(getLoginActivity().getApplicationContext()).addBoolean("remember_pass", true);
+                                    Preferences.getIntance(getLoginActivity().getApplicationContext()).addString("username", username);
+                                    Preferences.getIntance(getLoginActivity().getApplicationContext()).addString("password", pass);
                                     getLoginActivity().sendRegistrationToServer(username);
                                     Toast.makeText(getLoginActivity(), "Đăng ký thành công", Toast.LENGTH_SHORT).show();
                                     getLoginActivity().startMainActivity();
@@ -157,7 +164,7 @@ public class RegisterFragment extends BaseLoginFragment{
     }
 
     private void resetVerifyCode(){
-        String verifyCode = randomVerify();
+        verifyCode = randomVerify();
         txtVerify.setText(verifyCode.toUpperCase());
     }
 
