@@ -360,9 +360,10 @@ public class AcDetailLiveClass extends BaseActivity {
         cdt = new CountDownTimer(timeEnd2 - currentTime, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Uses the currentTime captured when the timer was created. This branch therefore
-                // applies only if the screen was opened before session 1 began. It then stays true
-                // on every later tick, so the branches after it are not reached on those ticks.
-                if (timeStart1 > currentTime && timeEnd2 - timeStart1 >= millisUntilFinished){
+                // applies only if the screen was opened before session 1 began. It then holds
+                // until session 1 ends, after which the branches below take over.
+                if (timeStart1 > currentTime && timeEnd2 - timeStart1 >= millisUntilFinished
+                        && millisUntilFinished > (timeEnd2 - timeEnd1)){
                     tvStatus1.setTextColor(Color.RED);
                     tvStatus1.setText(R.string.text_living1);
                     tvStatus2.setText(R.string.text_live2);
