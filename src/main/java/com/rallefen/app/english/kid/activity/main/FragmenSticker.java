@@ -30,8 +30,8 @@ public class FragmenSticker extends BaseMainFragment {
     RecyclerView rvSticker;
     RelativeLayout rvBg;
     /**
-     * Static, so every instance shares it and it holds the activity assigned last. The layout
-     * manager in requestSticker uses it.
+     * Static, so every instance shares it and it holds the activity assigned last. It is cleared
+     * when the fragment that assigned it is destroyed.
      */
     static MainActivity mainActivity;
     ArrayList<ArraySticker> listSticker;
@@ -170,7 +170,7 @@ public class FragmenSticker extends BaseMainFragment {
                             // The adapter is replaced on every response, but the layout manager
                             // and 35-pixel spacing are installed only once.
                             if (!loadedListSticker) {
-                                rvSticker.setLayoutManager(new WrapContentGridLayoutManager(mainActivity, 2));
+                                rvSticker.setLayoutManager(new WrapContentGridLayoutManager(getMainActivity(), 2));
                                rvSticker.addItemDecoration(new SpacesItemDecoration(35));
                             }
 
@@ -180,6 +180,14 @@ public class FragmenSticker extends BaseMainFragment {
                     }
 
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mainActivity == getActivity()) {
+            mainActivity = null;
+        }
     }
 
     @Override
