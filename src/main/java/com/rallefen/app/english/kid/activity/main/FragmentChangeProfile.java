@@ -219,14 +219,17 @@ public class FragmentChangeProfile extends BaseMainFragment {
 
                 long imageSize = 0;
 
-                // Content URIs are measured by opening a stream and calling available(); file URIs
-                // by File.length(). Any other scheme keeps size 0 and is rejected below.
+                // Content URIs are measured by reading the stream to its end; file URIs by
+                // File.length(). Any other scheme keeps size 0 and is rejected below.
                 String scheme = imageUri.getScheme();
                 System.out.println("Scheme type " + scheme);
                 if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
-                    try {
-                        InputStream ins = getMainActivity().getContentResolver().openInputStream(imageUri);
-                        imageSize = ins.available();
+                    try (InputStream ins = getMainActivity().getContentResolver().openInputStream(imageUri)) {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = ins.read(buffer)) != -1) {
+                            imageSize += read;
+                        }
 
                         System.out.println("File size in bytes" + imageSize);
                     } catch (Exception e) {
