@@ -298,6 +298,7 @@ public class FragmentCourseList extends BaseMainFragment {
                             Gson gson = new Gson();
                             course = gson.fromJson(body, new TypeToken<CourseItem>() {
                             }.getType());
+                            championLeagueImg.setTag(course);
 
                             JSONObject j = new JSONObject(body);
 
