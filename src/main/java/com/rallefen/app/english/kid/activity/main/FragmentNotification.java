@@ -73,7 +73,7 @@ public class FragmentNotification extends BaseMainFragment {
                             System.out.println("kết quả request list notify: " + result);
                             ArrayList<NotificationObject> notifyList = new Gson().fromJson(result, new TypeToken<List<NotificationObject>>(){}.getType());
 
-                            Collections.sort(notifyList);
+                            if (notifyList != null) Collections.sort(notifyList);
 
                             notifyList = appendNotify(notifyList);
 
