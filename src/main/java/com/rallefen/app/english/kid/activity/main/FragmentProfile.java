@@ -154,8 +154,7 @@ public class FragmentProfile extends BaseMainFragment {
             return;
         }
         // Any exception in this block stops the remaining fields from being set and shows its
-        // message in an error dialog. Causes include missing info, a missing course point or a
-        // non-numeric course.
+        // message in an error dialog. Causes include missing info or a non-numeric course.
         try {
             Picasso.with(getMainActivity())
                     .load(Util.getImageUrl(profile.getInfo().getAvatar()))
@@ -166,14 +165,16 @@ public class FragmentProfile extends BaseMainFragment {
             String currentCourse = DataSingleton.getInstance().getUserProfile().getCurrentCourse();
             // Same lookup as in initView, repeated so the badge is refreshed on resume.
             CoursePoint point = DataSingleton.getInstance().getUserProfile().getCoursePoints().get(currentCourse);
-            int level = point.getLevel();
-            int course = Integer.parseInt(currentCourse);
-            Rank r = DataSingleton.getInstance().getListRankByLevel(course,level);
-            if(r!=null){
-                Picasso.with(getMainActivity())
-                        .load(Util.getImageUrl(r.getImage()))
-                        .fit().centerInside()
-                        .into(imgRank);
+            if (point != null) {
+                int level = point.getLevel();
+                int course = Integer.parseInt(currentCourse);
+                Rank r = DataSingleton.getInstance().getListRankByLevel(course,level);
+                if(r!=null){
+                    Picasso.with(getMainActivity())
+                            .load(Util.getImageUrl(r.getImage()))
+                            .fit().centerInside()
+                            .into(imgRank);
+                }
             }
 
 
