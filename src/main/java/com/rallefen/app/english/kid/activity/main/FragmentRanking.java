@@ -47,6 +47,7 @@ public class FragmentRanking extends BaseMainFragment {
     private ListView listRanked;
     private ArrayList<RankProfile> listProfiles;
     private RankListAdapter adapter;
+    private int rankRequestId;
 
     @Override
     public int getResourceId() {
@@ -118,12 +119,16 @@ public class FragmentRanking extends BaseMainFragment {
         }
         System.out.println("cọt: " + course);
         System.out.println("ranh: " + rank);
+        final int requestId = ++rankRequestId;
         MyHttpClient.getInstance()
                 .makePostRequest(getMainActivity(), "https://api.school-app.example/service/userranked",
                         params, null, null, false, new MyHttpClient.RequestCallback() {
                             @Override
                             public void onResponse(String response) {
                                 System.out.println("rét pon: " + response);
+                                if (requestId != rankRequestId) {
+                                    return;
+                                }
                                 ArrayList<RankProfile> rankProfiles = null;
                                 try {
 
@@ -137,7 +142,9 @@ public class FragmentRanking extends BaseMainFragment {
                                     }.getType());
                                 }
                                 listProfiles.clear();
-                                listProfiles.addAll(rankProfiles);
+                                if (rankProfiles != null) {
+                                    listProfiles.addAll(rankProfiles);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         });
