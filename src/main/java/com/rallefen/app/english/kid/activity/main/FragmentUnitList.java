@@ -92,7 +92,7 @@ public class FragmentUnitList extends BaseMainFragment {
      * Loads the system data (default lesson points, unit infos), then the unit list of the course.
      */
     private void loadDefaultPoint() {
-        // The dialog is hidden only after the list is bound. The error paths show an error dialog
+        // The dialog is hidden after the list is bound, or when the course is not found. The error paths show an error dialog
         // instead.
         getMainActivity().showLoadingDialog();
 
@@ -199,6 +199,7 @@ public class FragmentUnitList extends BaseMainFragment {
 
                                     } else {
                                         System.out.println("khoong tim thay corse aidi");
+                                        getMainActivity().hideLoadingDialog();
                                     }
                                 } else {
                                     getMainActivity().showErrorDialog(object.getString("message"), null);
