@@ -47,7 +47,7 @@ public class FragmentUnitListComment extends BaseMainFragment {
     @Override
     public void loadData() {
         // Always the current course of the stored profile. No argument can change it.
-        courseID = DataSingleton.getInstance().getUserProfile().getCurrentCourse();
+        courseID = DataSingleton.getInstance().getUserProfile() != null ? DataSingleton.getInstance().getUserProfile().getCurrentCourse() : null;
 
         // Stays empty if the package lookup fails.
         String version = "";
