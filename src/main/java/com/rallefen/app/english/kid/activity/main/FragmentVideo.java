@@ -235,6 +235,8 @@ public class FragmentVideo extends BaseMainFragment {
                                 if (!getMainActivity().isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
                                     String[] permisions = { Manifest.permission.RECORD_AUDIO };
                                     requestPermissions(permisions, REQUEST_CODE_PERMISSION_RECORD_AUDIO);
+                                } else {
+                                    request.grant(new String[] { PermissionRequest.RESOURCE_AUDIO_CAPTURE });
                                 }
                                 break;
                         }
@@ -307,6 +309,7 @@ public class FragmentVideo extends BaseMainFragment {
                 return a > b - epsilon && a < b + epsilon;
             }
         };
+        orientationEventListener.enable();
         initListener();
     }
 
@@ -853,7 +856,7 @@ public class FragmentVideo extends BaseMainFragment {
 
                                                                 btnPlay.setImageResource(R.drawable.ic_play);
                                                                 btnPlayFullscreen.setImageResource(R.drawable.ic_play);
-                                                                isPlaying = false;
+                                                                fragmentVideo.isPlaying = false;
                                                                 player.seekTo(0);
                                                                 player.setPlayWhenReady(false);
                                                                 DataSingleton.getInstance().getUserProfile().updateVideoPoint(lession, lession.getVideo().getId() + "", 100);
@@ -896,6 +899,7 @@ public class FragmentVideo extends BaseMainFragment {
 
         if (id < -1) {
             getMainActivity().showErrorDialog("Bạn đang ở bài tập đầu tiên", null);
+            return;
         }
         if (id >= lession.getGames().size()) {
             id = -1;
