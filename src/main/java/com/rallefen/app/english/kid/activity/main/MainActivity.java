@@ -603,8 +603,14 @@ public class MainActivity extends BaseActivity {
 
             }
 
-            int lessoni = Integer.parseInt(strLesson);
-            int unit = Integer.parseInt(strUnit);
+            int lessoni;
+            int unit;
+            try {
+                lessoni = Integer.parseInt(strLesson);
+                unit = Integer.parseInt(strUnit);
+            } catch (NumberFormatException e) {
+                return;
+            }
             gotoLessonFragment(lessonMode, current, unit, lessoni, lessonType);
         }
 
@@ -2137,6 +2143,7 @@ public class MainActivity extends BaseActivity {
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
+                        hideLoadingDialog();
                         if (task.isSuccessful()) {
                             stateComp = firebaseRemoteConfig.getValue(ConstantEvents.COMPETITION).asString();
 
