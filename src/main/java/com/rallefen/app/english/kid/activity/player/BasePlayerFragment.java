@@ -149,7 +149,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements IOnFocu
     public void turnOnSpeech() {
         if (SpeechRecognizer.isRecognitionAvailable(getMainActivity())) {
             System.out.println("Hỗ trợ nhận dạng giọng nói");
-            SpeechRecognizer.createSpeechRecognizer(getMainActivity());
+            SpeechRecognizer.createSpeechRecognizer(getMainActivity()).destroy();
         } else {
             System.out.println("Không hỗ trợ nhận dạng giọng nói");
         }
@@ -177,9 +177,17 @@ public abstract class BasePlayerFragment extends BaseFragment implements IOnFocu
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -248,6 +256,8 @@ public abstract class BasePlayerFragment extends BaseFragment implements IOnFocu
     public void onDestroy() {
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
         }
         super.onDestroy();
 
@@ -339,7 +349,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements IOnFocu
                                 while (keyslesson.hasNext()) {
                                     String key = (String) keyslesson.next();
                                     System.out.println("in ra keylesson: " + key);
-                                    if (ja.getInt("type") == 11) {
+                                    if (ja.getInt("type") == 11 && key.equals(dynamicKey)) {
                                         System.out.println("in ra rết của videocall: " + less.get(dynamicKey).toString());
                                         if (Integer.parseInt(less.get(dynamicKey).toString()) == 100) {
                                             fullUnitTemp += "false";
@@ -591,7 +601,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements IOnFocu
                     }
                     if (!activity.isFinishing()) {
                         if (dialog != null) {
-                            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             dialog.dismiss();
                         }
 
