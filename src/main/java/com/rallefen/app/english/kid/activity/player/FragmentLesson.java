@@ -287,6 +287,9 @@ public class FragmentLesson extends BasePlayerFragment {
         MediaSource videoSource = new ExtractorMediaSource(mp4VideoUri,
                 dataSourceFactory, extractorsFactory, null, null);
         // the first clip waits for the user, the following ones start on their own
+        if (audioIndex == 0) {
+            pauseVideo();
+        }
         player.setPlayWhenReady(audioIndex != 0);
         player.prepare(videoSource);
 
@@ -997,7 +1000,9 @@ public class FragmentLesson extends BasePlayerFragment {
                 progressDurationFullscreen.setProgress(progress);
                 txtDurationFullscreen.setText(Util.milisecondToVideoDurationString(player.getCurrentPosition()));
             } else {
-                finishVideo = true;
+                if (audioIndex >= listAudio.size() - 1) {
+                    finishVideo = true;
+                }
                 progressDuration.setProgress(0);
                 txtDuration.setText("00:00");
                 progressDurationFullscreen.setProgress(0);
@@ -1012,6 +1017,7 @@ public class FragmentLesson extends BasePlayerFragment {
                     btnPlay.setImageResource(R.drawable.ic_play);
                     btnPlayFullscreen.setImageResource(R.drawable.ic_play);
                     isPlaying = false;
+                    getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     DataSingleton.getInstance().getUserProfile().updateParaPoint(getMainActivity().getLessonExtend(), "" + sentences.getId(), 100);
                     DataSingleton.getInstance().getUserProfile().updateNumberLesson(getMainActivity(), getMainActivity().getLessonExtend().getLesson().getSource());
@@ -1166,7 +1172,7 @@ public class FragmentLesson extends BasePlayerFragment {
     }
 
     private void showNextView() {
-        if (currentGame < listEx.size() -2) {
+        if (currentGame < listEx.size() -1) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
