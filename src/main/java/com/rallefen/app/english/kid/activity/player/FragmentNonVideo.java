@@ -259,6 +259,7 @@ public class FragmentNonVideo extends BasePlayerFragment {
     public void loadData() {
         currentGame = getArguments().getInt("exe_index");
         getMainActivity().setActivityTitle(getMainActivity().getLessonExtend().getLesson().getName());
+        lessionSource = getMainActivity().getLessonExtend().getLesson().getSource();
         listEx = new ArrayList<>();
         listEx.addAll(getMainActivity().getLessonExtend().getGames());
         
@@ -470,6 +471,7 @@ public class FragmentNonVideo extends BasePlayerFragment {
         if(indexEx >= getMainActivity().getLessonExtend().getGames().size()) {
             indexEx = 0;
         }
+        currentGame = indexEx;
         System.out.println("list ex size: " + listEx.size());
         System.out.println("POS VUA CHỌN: " + indexEx);
         showGame(getMainActivity().getLessonExtend().getGames().get(indexEx));
@@ -615,7 +617,7 @@ public class FragmentNonVideo extends BasePlayerFragment {
     }
 
     private void showNextView() {
-        if (currentGame < listEx.size() - 2) {
+        if (currentGame < listEx.size() - 1) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
