@@ -629,11 +629,18 @@ public class FragmentVideo extends BasePlayerFragment implements Player.EventLis
                     urlWeakReference.get(), new ApiParamsBuilder().add("id", lessonSourceWeakReference.get()).build(), null, null, false, new MyHttpClient.RequestCallback() {
                         @Override
                         public void onResponse(final String response) {
-                            rallefenPlayerActivityWeakReference.get().runOnUiThread(new Runnable() {
+                            RallefenPlayerActivity activity = rallefenPlayerActivityWeakReference.get();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     System.out.println("vao trong doinbackground");
-                                    fragmentVideoWeakReference.get().parseData(response);
+                                    FragmentVideo fragment = fragmentVideoWeakReference.get();
+                                    if (fragment != null) {
+                                        fragment.parseData(response);
+                                    }
                                 }
                             });
                         }
@@ -684,6 +691,7 @@ public class FragmentVideo extends BasePlayerFragment implements Player.EventLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            getMainActivity().showErrorDialog(null, null);
         }
     }
 
@@ -965,6 +973,7 @@ public class FragmentVideo extends BasePlayerFragment implements Player.EventLis
     public void onDestroy() {
         super.onDestroy();
         saveInfoLesson(finishVideo, exercises);
+        handler.removeCallbacksAndMessages(null);
         releaseVideo();
         destroyWebView(rlMain, webView);
     }
@@ -1192,6 +1201,7 @@ public class FragmentVideo extends BasePlayerFragment implements Player.EventLis
 
         if (pos < -1) {
             getMainActivity().showErrorDialog("Bạn đang ở bài tập đầu tiên", null);
+            return;
         }
         System.out.println("pos: " + pos + " vaf: gamesize: " + lesson.getGames().size());
         if (pos == -1) {
@@ -1208,6 +1218,7 @@ public class FragmentVideo extends BasePlayerFragment implements Player.EventLis
             if (lesson.getVideo() != null) {
                 lesson.getVideo().setSelected(true);
                 imgBigPlay.setVisibility(View.VISIBLE);
+                releaseVideo();
                 playerStatus = "IDLE";
                 prepareToChangeLevel();
 
@@ -1383,7 +1394,7 @@ public class FragmentVideo extends BasePlayerFragment implements Player.EventLis
         System.out.println("list game size: " + (exercises.size() - 2));
 
         if (currentGame < (exercises.size() - 2)) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     playEx(currentGame + 1);
