@@ -521,6 +521,12 @@ public class FragmentVideoVRTG extends BasePlayerFragment implements Player.Even
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            getMainActivity().showErrorDialog(e.getMessage(), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    getMainActivity().onBackPressed();
+                }
+            });
         }
     }
 
@@ -1001,6 +1007,8 @@ public class FragmentVideoVRTG extends BasePlayerFragment implements Player.Even
             recycleVocabulary.setVisibility(View.GONE);
             if (currentGame != -1) {
                 lesson.getGames().get(currentGame).setSelected(false);
+            } else {
+                releaseVideo();
             }
             currentGame = gameIndex;
             if (isFullScreen) {
@@ -1086,10 +1094,17 @@ public class FragmentVideoVRTG extends BasePlayerFragment implements Player.Even
                             .build(), null, null, false, new MyHttpClient.RequestCallback() {
                 @Override
                 public void onResponse(final String response) {
-                    rallefenPlayerActivityWeakReference.get().runOnUiThread(new Runnable() {
+                    RallefenPlayerActivity activity = rallefenPlayerActivityWeakReference.get();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            fragmentVideoWeakReference.get().parseData(response);
+                            FragmentVideoVRTG fragment = fragmentVideoWeakReference.get();
+                            if (fragment != null) {
+                                fragment.parseData(response);
+                            }
                         }
                     });
                 }
