@@ -264,6 +264,15 @@ public class VideoCallAc extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void startCamera(String videoURL) {
         try {
             System.out.println("v\u00e0o b\u1eadt video");
@@ -458,6 +467,8 @@ public class VideoCallAc extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(VideoCallAc.this, "Video is not available.", Toast.LENGTH_LONG).show();
+                                finish();
                             }
 
 
