@@ -60,6 +60,9 @@ public class ActivitySuggestAdapter extends RecyclerView.Adapter<ActivitySuggest
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (activitySuggest.getImage() != null) {
                 Picasso.with(mainActivity).load("https://static.kidsapp.example" + activitySuggest.getImage().replace("/uploads", "")).into(holder.imIcon);
+            } else {
+                Picasso.with(mainActivity).cancelRequest(holder.imIcon);
+                holder.imIcon.setImageResource(R.drawable.ic_loading);
             }
 
             System.out.println("tai activity suggesst: " + activitySuggest.getType());
@@ -186,10 +189,10 @@ public class ActivitySuggestAdapter extends RecyclerView.Adapter<ActivitySuggest
                                                mWeek = arrCurnrent[4] + arrCurnrent[5];
 
 
-                                           if (arrCurnrent[7].equals("0")) {
-                                               mDay = arrCurnrent[8];
+                                           if (arrCurnrent[5].equals("0")) {
+                                               mDay = arrCurnrent[6];
                                            } else
-                                               mDay = arrCurnrent[7] + arrCurnrent[8];
+                                               mDay = arrCurnrent[5] + arrCurnrent[6];
 
                                        } catch (ArrayIndexOutOfBoundsException ae) {
 
@@ -247,7 +250,8 @@ public class ActivitySuggestAdapter extends RecyclerView.Adapter<ActivitySuggest
                                });
 
                            } catch (NumberFormatException e) {
-
+                               holder.itemView.setOnClickListener(null);
+                               e.printStackTrace();
                            }
                        } else {
                            holder.itemView.setVisibility(View.GONE);
