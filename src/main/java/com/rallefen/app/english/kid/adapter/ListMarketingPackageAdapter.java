@@ -25,10 +25,11 @@ public class ListMarketingPackageAdapter extends ArrayAdapter<MarketingPackage> 
     private MainActivity mainActivity;
     private ArrayList<MarketingPackage> packages;
     /**
-     * The expanded package is tracked by holder, not by position, so the expanded state follows
-     * the recycled view.
+     * The expanded package is tracked by position; the holder currently showing it is kept so it
+     * can be collapsed when another package is chosen.
      */
     private ViewHolder selectedViewHolder;
+    private int selectedPosition = -1;
 
     public ListMarketingPackageAdapter(MainActivity mainActivity, int resource, List<MarketingPackage> objects) {
         super(mainActivity, resource, objects);
@@ -68,12 +69,13 @@ public class ListMarketingPackageAdapter extends ArrayAdapter<MarketingPackage> 
         viewHolder.btnBuy.setVisibility(View.GONE);
         viewHolder.viewTitle.setAlpha(0.4f);
         final ViewHolder clickedHolder = viewHolder;
+        final int clickedPosition = position;
         viewHolder.viewTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the package that is already expanded does nothing. It never collapses
                 // itself.
-                if (clickedHolder != selectedViewHolder) {
+                if (clickedPosition != selectedPosition) {
                     clickedHolder.listContent.setVisibility(View.VISIBLE);
                     clickedHolder.btnBuy.setVisibility(View.VISIBLE);
                     clickedHolder.viewTitle.setAlpha(1);
@@ -84,6 +86,7 @@ public class ListMarketingPackageAdapter extends ArrayAdapter<MarketingPackage> 
 
                     }
                     selectedViewHolder = clickedHolder;
+                    selectedPosition = clickedPosition;
                 }
             }
         });
@@ -114,18 +117,22 @@ public class ListMarketingPackageAdapter extends ArrayAdapter<MarketingPackage> 
         });
         // Expanded or collapsed state is applied again on each bind because recycled holders carry
         // over their old state.
-        if (selectedViewHolder == viewHolder) {
+        if (selectedPosition == position) {
             viewHolder.listContent.setVisibility(View.VISIBLE);
             viewHolder.btnBuy.setVisibility(View.VISIBLE);
             viewHolder.viewTitle.setAlpha(1);
+            selectedViewHolder = viewHolder;
         } else {
             viewHolder.listContent.setVisibility(View.GONE);
             viewHolder.btnBuy.setVisibility(View.GONE);
             viewHolder.viewTitle.setAlpha(0.4f);
+            if (selectedViewHolder == viewHolder) {
+                selectedViewHolder = null;
+            }
         }
         // Until a package has been chosen, binding the last row expands it by running the title's
         // click listener.
-        if (selectedViewHolder == null) {
+        if (selectedPosition == -1) {
             if (position == packages.size() - 1) {
                 viewHolder.viewTitle.performClick();
             }
