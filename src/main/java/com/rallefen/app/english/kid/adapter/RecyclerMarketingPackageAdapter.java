@@ -45,6 +45,7 @@ public class RecyclerMarketingPackageAdapter extends RecyclerView.Adapter<Recycl
         ListView listContent;
         TextView txtPrice, txtPackageName;
         ImageView img;
+        int basePaddingLeft, basePaddingRight;
 
         public ViewHolder(View view) {
             super(view);
@@ -53,6 +54,8 @@ public class RecyclerMarketingPackageAdapter extends RecyclerView.Adapter<Recycl
             txtPrice = (TextView) view.findViewById(R.id.txt_price);
             txtPackageName = (TextView) view.findViewById(R.id.txt_package_name);
             img = (ImageView) view.findViewById(R.id.img);
+            basePaddingLeft = view.getPaddingLeft();
+            basePaddingRight = view.getPaddingRight();
         }
     }
 
@@ -65,6 +68,9 @@ public class RecyclerMarketingPackageAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public void onBindViewHolder(RecyclerMarketingPackageAdapter.ViewHolder holder, int position) {
+
+        holder.itemView.setPadding(holder.basePaddingLeft, holder.itemView.getPaddingTop(),
+                holder.basePaddingRight, holder.itemView.getPaddingBottom());
 
         // Only the edge cards get extra padding. With a single item, position 0 is also the last,
         // but only its left side is padded.
