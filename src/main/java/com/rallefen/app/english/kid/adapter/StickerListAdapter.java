@@ -105,6 +105,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                 }
             } catch (NullPointerException e){
                 System.out.println("Show loi: "+e.getMessage());
+                holder.rlPlaying.setVisibility(View.INVISIBLE);
+                holder.rlBottom.setVisibility(View.INVISIBLE);
             }
 
 
