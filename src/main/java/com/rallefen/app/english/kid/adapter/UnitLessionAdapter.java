@@ -121,6 +121,7 @@ public class UnitLessionAdapter extends RecyclerView.Adapter<UnitLessionAdapter.
                             Preferences.getIntance(mainActivity).addBoolean("video_call_have", true);
                             Preferences.getIntance(mainActivity).addString("video_call_source", lessions.get(i).getSource());
                             Preferences.getIntance(mainActivity).addString("video_call_id", lessions.get(i).getVideoId() + "");
+                            break;
                         } else {
                             Preferences.getIntance(mainActivity).addBoolean("video_call_have", false);
                         }
@@ -324,6 +325,7 @@ public class UnitLessionAdapter extends RecyclerView.Adapter<UnitLessionAdapter.
                             Preferences.getIntance(mainActivity).addBoolean("video_call_have", true);
                             Preferences.getIntance(mainActivity).addString("video_call_source", lessions.get(i).getSource());
                             Preferences.getIntance(mainActivity).addString("video_call_id", lessions.get(i).getVideoId() + "");
+                            break;
                         } else {
                             Preferences.getIntance(mainActivity).addBoolean("video_call_have", false);
                         }
@@ -439,6 +441,7 @@ public class UnitLessionAdapter extends RecyclerView.Adapter<UnitLessionAdapter.
      */
     private void setData(UnitLessionAdapter.ViewHolder holder, int rate, int point, int trangThai) {
         holder.txtScore.setVisibility(View.VISIBLE);
+        holder.progress.setVisibility(View.VISIBLE);
         holder.txtScoreDefault.setVisibility(View.VISIBLE);
         holder.tvTitleScore.setVisibility(View.VISIBLE);
         holder.txtProgress.setText(rate + "%");
