@@ -105,8 +105,7 @@ public class UnitLessionReviewAdapter extends RecyclerView.Adapter<UnitLessionRe
             String key = iter.next();
             try {
                 if (lessonOrigin.getSource().equals(key)) {
-                    Object value = joPointDefault.get(key);
-                    max = (Double)value;
+                    max = joPointDefault.getDouble(key);
                     break;
                 }
             } catch (JSONException e) {
