@@ -60,6 +60,7 @@ public class UnitListAdapter extends BaseAdapter {
         TextView txtUnitDescription;
         RecyclerView recyclerLession;
         ProgressBar progress;
+        int detailPosition = -1;
     }
 
     /**
@@ -108,6 +109,7 @@ public class UnitListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.viewUnit.setVisibility(View.VISIBLE);
 
         Object obj = units.get(position);
         if (obj instanceof Unit) {
@@ -154,8 +156,8 @@ public class UnitListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         System.out.println("viu haau ddow: " + viewHolder.linearUnitDes);
                         // The detail panel is inflated once per row view and then kept in the
-                        // holder. A recycled row that already has it skips inflation, the access
-                        // check and the lesson list rebind, and only toggles visibility.
+                        // holder. A row that already has it skips inflation, and reruns the access
+                        // check and the lesson list rebind only when the panel holds another item.
                         if (viewHolder.linearUnitDes == null) {
 
                             // With attachToRoot true, inflate returns linearUnitDetail itself, so
@@ -171,8 +173,10 @@ public class UnitListAdapter extends BaseAdapter {
                             loadJoDialog(viewHolder, position, unit.getInfo().getCourseId());
                             showUnitDetail(viewHolder, position);
                             System.out.println("load jo dialog");
-                        } else {
+                        } else if (viewHolder.detailPosition != position) {
                             System.out.println("roiw vao eo khi click unit");
+                            loadJoDialog(viewHolder, position, unit.getInfo().getCourseId());
+                            showUnitDetail(viewHolder, position);
                         }
                         // The arrow and panel follow the flag's value before the toggle, then the
                         // flag is flipped. Keeping the flag on the model lets getView restore the
@@ -254,6 +258,11 @@ public class UnitListAdapter extends BaseAdapter {
                                 mainActivity.gotoLessonFragment(1, lesson.getSource(), lesson.getNum(), 0, lesson.getType(), position);
                             }
 
+                        } else {
+                            if (position > 0) {
+                                loadJoDialog(viewHolder, position, Integer.parseInt(courseId));
+                            }
+                            mainActivity.gotoLessonFragment(1, lesson.getSource(), lesson.getNum(), 0, lesson.getType(), position);
                         }
                     }
                 });
@@ -290,6 +299,11 @@ public class UnitListAdapter extends BaseAdapter {
                 }
             } else {
                 // Any Lession that is not a Presentation gets the review label.
+                viewHolder.tvExam.setVisibility(View.GONE);
+                viewHolder.txtUnit.setVisibility(View.VISIBLE);
+                viewHolder.txtTitleVn.setVisibility(View.VISIBLE);
+                viewHolder.txtTitleEn.setVisibility(View.VISIBLE);
+                viewHolder.progress.setVisibility(View.VISIBLE);
                 viewHolder.txtUnit.setText(mainActivity.getResources().getString(R.string.review_format));
             }
             // Titles are set for type 4 too, although they are hidden above.
@@ -326,6 +340,9 @@ public class UnitListAdapter extends BaseAdapter {
                         loadJoDialog(viewHolder, position, Integer.parseInt(courseId));
                         showUnitDetail(viewHolder, position);
 
+                    } else if (viewHolder.detailPosition != position) {
+                        loadJoDialog(viewHolder, position, Integer.parseInt(courseId));
+                        showUnitDetail(viewHolder, position);
                     }
                     if (lesson.isOpen()) {
                         viewHolder.imgArrow.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.btn_next));
@@ -352,6 +369,7 @@ public class UnitListAdapter extends BaseAdapter {
                 viewHolder.linearUnitDes.setVisibility(View.GONE);
                 viewHolder.linearUnitDetail.setVisibility(View.VISIBLE);
             }
+            showUnitDetail(viewHolder, position);
         }
         return convertView;
     }
@@ -363,6 +381,7 @@ public class UnitListAdapter extends BaseAdapter {
     public void showUnitDetail(ViewHolder viewHolder, int position) {
         System.out.println("log show unit");
         if (viewHolder.recyclerLession != null) {
+            viewHolder.detailPosition = position;
             Object obj = units.get(position);
             // The next list item, or null for the last one; it tells the child adapter what comes
             // after this item.
@@ -455,9 +474,8 @@ public class UnitListAdapter extends BaseAdapter {
                 // CourseSmartPhonic there throws ClassCastException.
                 Lession lessionFu = (position < (units.size() - 1)) ? (Lession) units.get(position + 1) : null;
                 int numFuture = lession.getNum();
-                // getLessionFuture(objFu) is null at the last position, so this branch needs a
-                // following item.
-                int numNext = getLessionFuture(objFu).getNum();
+                // getLessionFuture(objFu) is null at the last position, which gives 0.
+                int numNext = getLessionFuture(objFu) != null ? getLessionFuture(objFu).getNum() : 0;
                 System.out.println("unit hien tai: " + numFuture);
                 System.out.println("unit ke tiep: " + numNext);
                 // A comma list such as "3,7" gives the entries "3" and "7". gameEx, when non-null,
