@@ -353,6 +353,9 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
                     holder.tvType.setText(context.getResources().getString(R.string.lesson_type_1));
                 }
                 getData(lession,holder,groupPosition,childPosition,unitNum);
+                if (lession.getType() == 11 && lession.getName().contains(":")) {
+                    holder.tv_title.setText(lession.getName().split(":")[1]);
+                }
             } else {//nếu khác nguy onclick vào thì nhảy sang trang khác (khác cái set on click)
                 holder.itemExam.setVisibility(View.GONE);
                 holder.itemNormal.setVisibility(View.VISIBLE);
@@ -508,8 +511,10 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
         int rate = 0;
         int point = 0;
         int status;
-        rate = userProfile.getLessonRate(lession.getSource());
-        point = userProfile.getLessonPoint(lession.getSource());
+        if (userProfile != null) {
+            rate = userProfile.getLessonRate(lession.getSource());
+            point = userProfile.getLessonPoint(lession.getSource());
+        }
         // Same status codes as getData, but the pass mark here is a fixed 85 rather than a value
         // from joPointDefault.
         if (rate == 100) {
@@ -591,8 +596,7 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
             String key = (String) iter.next();
             try {
                 if (lession.getSource().equals(key)) {
-                    // The cast requires the stored value to be a Double.
-                    realPoint = (Double) joPointDefault.get(key);
+                    realPoint = joPointDefault.getDouble(key);
                     break;
                 }
             } catch (JSONException e) {
@@ -781,8 +785,7 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
             String key = (String) iter.next();
             try {
                 if (lession.getSource().equals(key)) {
-                    // The cast requires the stored value to be a Double.
-                    realPoint = (Double) joPointDefault.get(key);
+                    realPoint = joPointDefault.getDouble(key);
                     break;
                 }
             } catch (JSONException e) {
@@ -902,7 +905,8 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
 
                 for (int i = 0; i < unit.getListChild().size(); i++) {
                     Lession lessionVideoCall = (Lession) unit.getListChild().get(i);
-                    int rate = DataSingleton.getInstance().getUserProfile().getLessonRate(lessionVideoCall.getSource());
+                    UserProfile profile = DataSingleton.getInstance().getUserProfile();
+                    int rate = profile != null ? profile.getLessonRate(lessionVideoCall.getSource()) : 0;
                     if (lessionVideoCall.getType() == 11) {
                         // Rewritten per child, so only the last child decides "video_call_have",
                         // and the source and id keep the last type-11 child.
@@ -959,7 +963,8 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
 
                 for (int i = 0; i < unit.getListChild().size(); i++) {
                     Lession lessionVideoCall = (Lession) unit.getListChild().get(i);
-                    int rate = DataSingleton.getInstance().getUserProfile().getLessonRate(lessionVideoCall.getSource());
+                    UserProfile profile = DataSingleton.getInstance().getUserProfile();
+                    int rate = profile != null ? profile.getLessonRate(lessionVideoCall.getSource()) : 0;
                     if (lessionVideoCall.getType() == 11) {
                         // As in the button handler, the last child wins for each of these keys.
                         Preferences.getIntance(context).addBoolean("video_call_have", true);
