@@ -156,7 +156,7 @@ public class UnitListAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
                             String key = iter.next();
                             try {
                                 if (lession.getSource().equals(key)) {
-                                    fullPoint = (Double) joPointDefault.get(key);
+                                    fullPoint = joPointDefault.getDouble(key);
                                     break;
                                 }
                             } catch (JSONException e) {
