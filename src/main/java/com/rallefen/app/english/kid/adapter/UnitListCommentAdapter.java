@@ -83,6 +83,7 @@ public class UnitListCommentAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.viewUnit.setVisibility(View.VISIBLE);
         // Any item that is not a Unit, Lession or CourseSmartPhonic gets only the shared
         // showUnitDetail call below.
         Object obj = units.get(position);
@@ -181,8 +182,8 @@ public class UnitListCommentAdapter extends BaseAdapter {
                 viewHolder.txtTeacherDes.setVisibility(View.GONE);
                 viewHolder.imgFreeLabel.setVisibility(View.GONE);
                 viewHolder.imgTeacherAvatar.setVisibility(View.GONE);
-                viewHolder.linearUnitDetail.setVisibility(View.GONE);
-                viewHolder.imgArrow.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.btn_next));
+                viewHolder.linearUnitDetail.setVisibility(lession.isOpen() ? View.VISIBLE : View.GONE);
+                viewHolder.imgArrow.setImageDrawable(mainActivity.getResources().getDrawable(lession.isOpen() ? R.drawable.btn_down : R.drawable.btn_next));
 
                 if(DataSingleton.getInstance().getUserProfile() != null) {
                     viewHolder.progress.setProgress(DataSingleton.getInstance().getUserProfile().getLessonRate(lession.getSource()));
@@ -288,8 +289,7 @@ public class UnitListCommentAdapter extends BaseAdapter {
             // Smart-phonics rows hide the header and show the detail panel right away, with no tap
             // to expand.
             viewHolder.viewUnit.setVisibility(View.GONE);
-            // A recycled holder that already has the detail panel skips this step and keeps its
-            // current visibility.
+            // A recycled holder that already has the detail panel skips the inflation step.
             if(viewHolder.linearUnitDes == null){
                 View childView = LayoutInflater.from(mainActivity).inflate(R.layout.view_unit_detail, viewHolder.linearUnitDetail, true);
                 viewHolder.txtUnitDescription = childView.findViewById(R.id.unit_description);
@@ -298,8 +298,8 @@ public class UnitListCommentAdapter extends BaseAdapter {
 
                 viewHolder.txtUnitDescription.setVisibility(View.GONE);
                 viewHolder.linearUnitDes.setVisibility(View.GONE);
-                viewHolder.linearUnitDetail.setVisibility(View.VISIBLE);
             }
+            viewHolder.linearUnitDetail.setVisibility(View.VISIBLE);
 
         }
         // Rebinds the nested list to this position whenever the detail panel exists. The panel is
