@@ -134,7 +134,7 @@ public class AlarmLearningReceiver extends BroadcastReceiver {
                     // for "lâu".
                     if (latestTime == 0) {
                         // no recorded learning time yet
-                        content[1] = String.valueOf(content3or7day[ivw]).replace("[day]", "").split("_")[1].replace("ngày","lâu");
+                        content[1] = String.valueOf(content3or7day[ivw]).replace("[day] ngày", "lâu").replace("[day]", "").split("_")[1];
 
                     } else {
                         content[1] = String.valueOf(content3or7day[ivw]).replace("[day]", "" + kcNgay).split("_")[1];
