@@ -136,7 +136,7 @@ public class GetUserProfileIntentService extends IntentService {
                                 long endTime = System.currentTimeMillis();
                                 long timeUsed = (endTime - startTime);
                                 // A profile without info counts as a failure. It is retried when
-                                // retry is set; otherwise nothing is broadcast.
+                                // retry is set; otherwise failure code 1 is broadcast.
                                 if (userProfile != null && userProfile.getInfo() != null) {
                                     DataSingleton.getInstance().setUserProfile(userProfile);
                                     // The whole profile JSON is stored under a key equal to the
@@ -158,6 +158,8 @@ public class GetUserProfileIntentService extends IntentService {
                                     sendBroastCastGetUserInfoResult(0, timeUsed, getResources().getString(R.string.successful_message));
                                 } else if (retry) {
                                     retryGetProfile(true);
+                                } else {
+                                    sendBroastCastGetUserInfoResult(1, getResources().getString(R.string.cannot_connect_to_server));
                                 }
                             } catch (Exception e) {
                                 System.out.println("lỗi catch user info: "+e);
@@ -261,11 +263,12 @@ public class GetUserProfileIntentService extends IntentService {
             // errors, timeouts included, reach onError with the exception message.
             if (response.isSuccessful()) {
                 String body = response.body().string();
-                FirebaseCrashlytics.getInstance().log(body);
+                FirebaseCrashlytics.getInstance().log("response length " + body.length());
                 Log.i("api response", body);
                 response.body().close();
                 requestCallback.onResponse(body);
             } else {
+                response.close();
                 requestCallback.onError(response.message());
             }
         } catch (Throwable e) {

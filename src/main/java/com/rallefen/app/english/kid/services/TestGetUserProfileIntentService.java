@@ -253,11 +253,12 @@ public class TestGetUserProfileIntentService extends Service {
             response = FirebasePerfOkHttpClient.execute(initOkHttpClientFake().newCall(request));
             if (response.isSuccessful()) {
                 String body = response.body().string();
-                FirebaseCrashlytics.getInstance().log(body);
+                FirebaseCrashlytics.getInstance().log("response length " + body.length());
                 Log.i("api response", body);
                 response.body().close();
                 requestCallback.onResponse(body);
             } else {
+                response.close();
                 requestCallback.onError(response.message());
             }
         } catch (Throwable e) {
