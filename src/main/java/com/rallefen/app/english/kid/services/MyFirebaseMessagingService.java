@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("bundle", bundle);
                 int requestID = 100;
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID, intent,
-                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Util.sendNotification(MyFirebaseMessagingService.this, requestID, pendingIntent, title, content);
 
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("bundle", bundle);
                 int requestID = 100;
                 PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, requestID, intent,
-                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Util.sendNotification(MyFirebaseMessagingService.this, requestID, pendingIntent, title, content);
 
                 Intent intentNotification = new Intent("notification");
