@@ -212,6 +212,9 @@ public class MyHttpClient {
         FirebasePerfOkHttpClient.enqueue(call, new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull final Call call, final IOException e) {
+                for (File file : uploadFiles) {
+                    file.delete();
+                }
 
                 Bundle log = new Bundle();
                 log.putString("action", "post_request");
@@ -223,6 +226,10 @@ public class MyHttpClient {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
+                for (File file : uploadFiles) {
+                    file.delete();
+                }
+                response.close();
                 String responseString;
                 if (response.body().toString() != null) {
                     responseString = response.body().toString();
@@ -341,9 +348,8 @@ public class MyHttpClient {
                     if (response.isSuccessful()) {
                         // Success
                         final String responseString = response.body().string();
-                        // The full response text is written to the Crashlytics log, so it shows up
-                        // in crash reports.
-                        FirebaseCrashlytics.getInstance().log(responseString);
+                        // Only the response length is written to the Crashlytics log.
+                        FirebaseCrashlytics.getInstance().log("post_request response length " + responseString.length());
 
                         response.body().close();
                         activity.runOnUiThread(new Runnable() {
@@ -364,6 +370,7 @@ public class MyHttpClient {
 
                     }
                 }
+                response.close();
                 // This is posted after the result runnable, and runOnUiThread from a background
                 // thread keeps post order. The loading dialog is therefore hidden only after the
                 // callback has run. This runs even when callback is null.
@@ -470,6 +477,7 @@ public class MyHttpClient {
 
                     }
                 }
+                response.close();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
