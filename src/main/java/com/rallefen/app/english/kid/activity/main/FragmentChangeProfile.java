@@ -190,10 +190,10 @@ public class FragmentChangeProfile extends BaseMainFragment {
         });
 
         // The current course is used both as the key into getCoursePoints and, parsed as an int,
-        // as the course id for the rank lookup. It must be numeric and must have an entry in that
-        // map.
+        // as the course id for the rank lookup. It must be numeric; without an entry in that map
+        // no medal is shown.
         UserProfile profile = DataSingleton.getInstance().getUserProfile();
-        if (profile != null) {
+        if (profile != null && profile.getCoursePoints().get(profile.getCurrentCourse()) != null) {
             String course = profile.getCurrentCourse();
             int vocabLevel = profile.getCoursePoints().get(course).getLevel();
             int courseID = Integer.parseInt(profile.getCurrentCourse());

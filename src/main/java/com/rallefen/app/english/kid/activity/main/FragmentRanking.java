@@ -110,7 +110,7 @@ public class FragmentRanking extends BaseMainFragment {
         String cour = DataSingleton.getInstance().getUserProfile().getCurrentCourse();
         System.out.println("iu sờ cuột: " + cour);
         CoursePoint cp = DataSingleton.getInstance().getUserProfile().getCoursePoints().get(cour);
-        int level = cp.getLevel();
+        int level = cp != null ? cp.getLevel() : -1;
         System.out.println("usow level: " + level);
         // When the tapped rank matches the user's own course and level, the username is sent as
         // well. For other ranks it is left out.
