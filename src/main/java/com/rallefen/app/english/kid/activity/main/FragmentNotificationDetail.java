@@ -1,5 +1,6 @@
 package com.rallefen.app.english.kid.activity.main;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -52,7 +53,7 @@ public class FragmentNotificationDetail extends BaseMainFragment {
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebChromeClient(new WebChromeClient() {});
-        WVJBWebView.setWebContentsDebuggingEnabled(true);
+        WVJBWebView.setWebContentsDebuggingEnabled((getMainActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

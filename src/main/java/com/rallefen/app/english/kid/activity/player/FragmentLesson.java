@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -596,7 +597,7 @@ public class FragmentLesson extends BasePlayerFragment {
             }
         });
 
-        WVJBWebView.setWebContentsDebuggingEnabled(true);
+        WVJBWebView.setWebContentsDebuggingEnabled((getMainActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.registerHandler("startSpeech", new WVJBWebView.WVJBHandler() {
             @Override
             public void handler(Object data, WVJBWebView.WVJBResponseCallback callback) {

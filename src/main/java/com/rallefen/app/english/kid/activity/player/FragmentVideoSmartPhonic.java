@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -236,7 +237,7 @@ public class FragmentVideoSmartPhonic extends BasePlayerFragment {
 
             }
         });
-        WVJBWebView.setWebContentsDebuggingEnabled(true);
+        WVJBWebView.setWebContentsDebuggingEnabled((getMainActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webView.registerHandler("startSpeech", new WVJBWebView.WVJBHandler() {
             @Override
