@@ -896,6 +896,7 @@ public class FragmentLesson extends BasePlayerFragment {
     public void onDestroy() {
         super.onDestroy();
         saveInfoLesson(finishVideo, listEx);
+        handler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.release();
         }
@@ -1174,7 +1175,7 @@ public class FragmentLesson extends BasePlayerFragment {
 
     private void showNextView() {
         if (currentGame < listEx.size() -1) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     playEx(currentGame + 1);

@@ -436,6 +436,7 @@ public class FragmentNonVideo extends BasePlayerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         destroyWebView(rlMain, webView);
     }
 
@@ -619,7 +620,7 @@ public class FragmentNonVideo extends BasePlayerFragment {
 
     private void showNextView() {
         if (currentGame < listEx.size() - 1) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     System.out.println("Vào bài tiếp theo");

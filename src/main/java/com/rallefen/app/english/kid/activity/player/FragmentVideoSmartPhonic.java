@@ -681,6 +681,7 @@ public class FragmentVideoSmartPhonic extends BasePlayerFragment {
             player.release();
         }
         this.saveInfoLesson(finishVideo, exercises);
+        handler.removeCallbacksAndMessages(null);
         destroyWebView(rlMain, webView);
 
 
@@ -1006,7 +1007,7 @@ public class FragmentVideoSmartPhonic extends BasePlayerFragment {
         System.out.println("list game size: " + (this.exercises.size() - 2));
 
         if (currentGame < this.exercises.size() - 2) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     playEx(currentGame + 1);
