@@ -63,6 +63,10 @@ public class PlayerJobsTest {
         assertEquals(100, b.score("p.free", "video", "207"));
         assertEquals(100, b.coins("p.free"));
         assertEquals(1, Preferences.getIntance(player).getInt("current_learn_day_number"));
+        player.findViewById(R.id.btn_prev).performClick();
+        AppDriver.run(500);
+        assertTrue(AppDriver.dialogTexts().contains("Bạn đang ở bài tập đầu tiên"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         player.findViewById(R.id.btn_next).performClick();
         AppDriver.run(1_000);
