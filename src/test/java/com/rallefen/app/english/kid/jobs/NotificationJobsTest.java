@@ -142,10 +142,13 @@ public class NotificationJobsTest {
         assertEquals("2", badge.getText().toString());
         Notification n = posted(100);
         assertEquals("Bài mới", n.extras.getString(Notification.EXTRA_TITLE));
+        fcm.onMessageReceived(new RemoteMessage.Builder("sender@fcm").addData("title", "Bài 2").addData("content", "Học tiếp nhé")
+                .addData("url", "https://kidlearn.example/lesson-2").addData("id", "8").build());
+        AppDriver.run(1_000);
 
-        MainActivity opened = AppDriver.launch(fire(n.contentIntent), MainActivity.class);
+        MainActivity opened = AppDriver.launch(fire(posted(100).contentIntent), MainActivity.class);
         AppDriver.runUntil(() -> shown(opened) instanceof FragmentChampionLeague, 10_000);
-        assertTrue(shown(opened).getArguments().getString("url").startsWith("https://kidlearn.example/about-us?token="));
+        assertTrue(shown(opened).getArguments().getString("url").startsWith("https://kidlearn.example/lesson-2?token="));
     }
 
     @Test
