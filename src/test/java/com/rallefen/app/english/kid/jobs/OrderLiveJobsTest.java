@@ -222,7 +222,13 @@ public class OrderLiveJobsTest {
         current.findViewById(R.id.btn_full_screen).performClick();
         FullScreenVideoActivity full = AppDriver.await(FullScreenVideoActivity.class);
         AppDriver.run(6_000);
-        assertTrue(full.getProgressDuration().getProgress() > 0);
+        int progress = full.getProgressDuration().getProgress();
+        assertTrue(progress > 0);
+        full.findViewById(R.id.btn_play).performClick();
+        AppDriver.run(1_000);
+        full.findViewById(R.id.btn_play).performClick();
+        AppDriver.run(2_000);
+        assertTrue(full.getProgressDuration().getProgress() > progress);
     }
 
     @Test
