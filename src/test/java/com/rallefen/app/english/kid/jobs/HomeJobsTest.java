@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Issue 13: the splash's decisions, the profile refresh, home, the unit list with its lesson gate,
+ * The splash's decisions, the profile refresh, home, the unit list with its lesson gate,
  * and the learning results with the teacher profile, run from the app's start against the backend
  * replacement.
  */

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Issue 17's jobs from a signed-in user's home: ordering a package, activation in the app, the live
+ * The jobs from a signed-in user's home: ordering a package, activation in the app, the live
  * classes (new and old) and the AI placement test, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

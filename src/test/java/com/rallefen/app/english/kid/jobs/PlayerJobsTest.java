@@ -42,7 +42,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
-/** The lesson player, extended lessons and the library, the gift shop: issue 14's jobs from the app's start. */
+/** The lesson player, extended lessons and the library, the gift shop, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

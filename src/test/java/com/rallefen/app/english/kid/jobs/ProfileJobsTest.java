@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 15: ranking, friend profile, my profile and its editing, stickers, in-app web pages. */
+/** Ranking, friend profile, my profile and its editing, stickers, in-app web pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileJobsTest {
