@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallefen.app.english.kid.R;
 import com.rallefen.app.english.kid.activity.main.MainActivity;
-import com.rallefen.app.english.kid.entity.CoursePoint;
 import com.rallefen.app.english.kid.entity.Rank;
 import com.rallefen.app.english.kid.entity.UserProfile;
 import com.rallefen.app.english.kid.utils.DataSingleton;
@@ -136,7 +135,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ViewHolder> {
                 String course = userProfile.getCurrentCourse();
                 // A missing profile, course entry or non-CoursePoint value throws and lands in the
                 // catch fallback.
-                int level = ((CoursePoint) userProfile.getCoursePoints().get(course)).getLevel();
+                int level = userProfile.getCoursePoints().get(course).getLevel();
 
                 if (rank.getLevel() == level) {
                     // The click waits for the first layout pass, and the listener removes itself

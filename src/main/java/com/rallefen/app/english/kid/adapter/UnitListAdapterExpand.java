@@ -141,7 +141,7 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                ChapterGroup myUnit = (ChapterGroup) unit;
+                ChapterGroup myUnit = unit;
                 UserProfile userProfile = DataSingleton.getInstance().getUserProfile();
                 System.out.println("unit IDDDDDDDDS: " + myUnit.getUnitId());
                 //chick kiểm tra đang hiện thị lession hay unit
@@ -370,7 +370,7 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
                         ChapterGroup unit = (ChapterGroup) groups.get(groupPosition);
 
                         for (int i = 0; i < unit.getListChild().size(); i++) {
-                            Lession lessionVideoCall = (Lession) unit.getListChild().get(i);
+                            Lession lessionVideoCall = unit.getListChild().get(i);
                             int rate = DataSingleton.getInstance().getUserProfile().getLessonRate(lessionVideoCall.getSource());
                             System.out.println("mời rết: " + rate);
                             System.out.println("mời tai: " + lessionVideoCall.getType());
@@ -436,7 +436,7 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
                             String states = "";
 
                             for (int i = 0; i < unit.getListChild().size(); i++) {
-                                Lession lessionVideoCall = (Lession) unit.getListChild().get(i);
+                                Lession lessionVideoCall = unit.getListChild().get(i);
                                 int rate = DataSingleton.getInstance().getUserProfile().getLessonRate(lessionVideoCall.getSource());
                                 if (lessionVideoCall.getType() == 11) {
                                     // These keys are rewritten for every child. After the loop,
@@ -904,7 +904,7 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
                 String states = "";
 
                 for (int i = 0; i < unit.getListChild().size(); i++) {
-                    Lession lessionVideoCall = (Lession) unit.getListChild().get(i);
+                    Lession lessionVideoCall = unit.getListChild().get(i);
                     UserProfile profile = DataSingleton.getInstance().getUserProfile();
                     int rate = profile != null ? profile.getLessonRate(lessionVideoCall.getSource()) : 0;
                     if (lessionVideoCall.getType() == 11) {
@@ -962,7 +962,7 @@ public class UnitListAdapterExpand extends BaseExpandableListAdapter {
                 String states = "";
 
                 for (int i = 0; i < unit.getListChild().size(); i++) {
-                    Lession lessionVideoCall = (Lession) unit.getListChild().get(i);
+                    Lession lessionVideoCall = unit.getListChild().get(i);
                     UserProfile profile = DataSingleton.getInstance().getUserProfile();
                     int rate = profile != null ? profile.getLessonRate(lessionVideoCall.getSource()) : 0;
                     if (lessionVideoCall.getType() == 11) {

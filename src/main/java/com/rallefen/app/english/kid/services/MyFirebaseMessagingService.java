@@ -53,10 +53,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             System.out.println("vaof ifff notify");
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             try {
-                String title = (String) remoteMessage.getData().get("title");
-                String url = (String) remoteMessage.getData().get("url");
-                String content = (String) remoteMessage.getData().get("content");
-                String id = (String) remoteMessage.getData().get("id");
+                String title = remoteMessage.getData().get("title");
+                String url = remoteMessage.getData().get("url");
+                String content = remoteMessage.getData().get("content");
+                String id = remoteMessage.getData().get("id");
 
                 Intent intent = new Intent(this, ExampleActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

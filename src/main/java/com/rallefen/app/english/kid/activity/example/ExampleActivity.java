@@ -79,7 +79,7 @@ public class ExampleActivity extends RemoteConfigActivity {
      * 30 px, but 240 dpi gives 1, not 1.5.
      */
     private int convertDpToPixel(int dp) {
-        return dp * ((int) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        return dp * (getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private void fullscreen() {

@@ -336,7 +336,7 @@ public class FullScreenVideoActivity extends BaseActivity implements com.google.
                         // 150000 ms. The int product stays in range only for durations up to
                         // 21474836 ms.
                         int duration = (int) player.getDuration();
-                        int currentPosition = (int) ((duration * progress) / 100);
+                        int currentPosition = (duration * progress) / 100;
 
                         player.seekTo(currentPosition);
                         getProgressDuration().setProgress(progress);

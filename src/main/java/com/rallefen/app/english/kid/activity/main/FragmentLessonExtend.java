@@ -149,8 +149,8 @@ public class FragmentLessonExtend extends BaseMainFragment {
 
         //học theo câu chuyện
         listISpeak.setOnItemClickListener((parent, view, position, id) -> {
-            getMainActivity().goToLessionFragment(3, ((Lession) lessionExtend.getChilds().get(position)).getSource(),
-                    ((Lession) lessionExtend.getChilds().get(position)).getNum(), 0, 0);
+            getMainActivity().goToLessionFragment(3, lessionExtend.getChilds().get(position).getSource(),
+                    lessionExtend.getChilds().get(position).getNum(), 0, 0);
         });
 
         //phần vui chơi

@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
 
             showMenuList();
             getUserProfile(true);
-            BaseMainFragment currentFragment = (BaseMainFragment) getVisibleFragment();
+            BaseMainFragment currentFragment = getVisibleFragment();
             if(currentFragment != null){
                 Log.d("DRAWER", "current fragment reload");
                 currentFragment.loadData();
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onDrawerClosed(View drawerView) {
                 Log.d("DRAWER", "CLOSED");
-                BaseMainFragment currentFragment = (BaseMainFragment) getVisibleFragment();
+                BaseMainFragment currentFragment = getVisibleFragment();
                 if(currentFragment != null){
                     Log.d("DRAWER", "current fragment reload");
                     currentFragment.loadData();

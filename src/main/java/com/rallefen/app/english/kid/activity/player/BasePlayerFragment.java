@@ -342,12 +342,12 @@ public abstract class BasePlayerFragment extends BaseFragment implements IOnFocu
                             JSONObject less = new JSONObject(DataSingleton.getInstance().getUserProfile().getLessonRates());
                             System.out.println("in ra jo less: " + less);
                             while (keys.hasNext()) {
-                                String dynamicKey = (String) keys.next();
+                                String dynamicKey = keys.next();
                                 JSONObject ja = (JSONObject) ob.get(dynamicKey);
                                 System.out.println("in ra jo: " + ja);
                                 Iterator<String> keyslesson = less.keys();
                                 while (keyslesson.hasNext()) {
-                                    String key = (String) keyslesson.next();
+                                    String key = keyslesson.next();
                                     System.out.println("in ra keylesson: " + key);
                                     if (ja.getInt("type") == 11 && key.equals(dynamicKey)) {
                                         System.out.println("in ra rết của videocall: " + less.get(dynamicKey).toString());
