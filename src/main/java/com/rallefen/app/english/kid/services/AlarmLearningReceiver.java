@@ -13,6 +13,7 @@ import com.rallefen.app.english.kid.entity.NotificationObject;
 import com.rallefen.app.english.kid.entity.UserProfile;
 import com.rallefen.app.english.kid.utils.AlarmUtils;
 import com.rallefen.app.english.kid.utils.ConstantEvents;
+import com.rallefen.app.english.kid.utils.DataSingleton;
 import com.rallefen.app.english.kid.utils.Preferences;
 import com.rallefen.app.english.kid.utils.Util;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -83,7 +84,7 @@ public class AlarmLearningReceiver extends BroadcastReceiver {
             case 111:
                 content[0] = "Chào mừng bạn đến với Rallefen";
                 content[1] = context.getResources().getString(R.string.ngay_dau_tien);
-                id = -999;
+                id = DataSingleton.FREE_USER_NOTIFY_WELCOME_ID;
                 // The welcome alarm starts the daily 112 chain 24 hours later (86,400,000 ms).
                 AlarmUtils.getIntance(context.getApplicationContext()).buildAlarmIntent(context.getApplicationContext(), 112).scheduleAlarmWakeUserBuyPackage(System.currentTimeMillis() + 1000 * 60 * 60 * 24L);
 
@@ -93,7 +94,7 @@ public class AlarmLearningReceiver extends BroadcastReceiver {
                 content[0] = "Thông báo khuyến mại";
                 String displayUser = Preferences.getIntance(context).getString("displayUser");
                 content[1] = String.format(context.getResources().getString(R.string.hang_ngay_tu_0_5), displayUser);
-                id =-998;
+                id = DataSingleton.FREE_USER_NOTIFY_BUY_PACKAGE_ID;
                 //lấy tổng số lần thông báo đã lưu
                 notifyBuyCount = Preferences.getIntance(context.getApplicationContext()).getInt("notify_buy_count", 0);
                   notifyBuyCount++;
@@ -141,7 +142,7 @@ public class AlarmLearningReceiver extends BroadcastReceiver {
                     }
                     content[0] = content3or7day[ivw].split("_")[0];
                     // Same id as requestCode 122.
-                    id = -992;
+                    id = DataSingleton.FREE_USER_NOTIFY_WAKE_LEARN_N_DAY_ID;
                 } else {
                     // No stored profile means no notification.
                     return;
@@ -157,7 +158,7 @@ public class AlarmLearningReceiver extends BroadcastReceiver {
                 content[0] = contentLive[iv].split("_")[0];
                 content[1] = contentLive[iv].split("_")[1];
                 // Same id as requestCode 123.
-                id = -993;
+                id = DataSingleton.FREE_USER_NOTIFY_WAKE_OR_LIVE;
                  trackCustomEvent(context, ConstantEvents.Notification_LN3_count, content[1], ConstantEvents.notification_LN3_type);
 
 
@@ -169,7 +170,7 @@ public class AlarmLearningReceiver extends BroadcastReceiver {
                 int iv = new Random().nextInt(contentChampion.length);
                 content[0] = contentChampion[iv].split("_")[0];
                 content[1] = contentChampion[iv].split("_")[1];
-                id = -995;
+                id = DataSingleton.FREE_USER_NOTIFY_WAKE_CHAMPION;
                 trackCustomEvent(context, ConstantEvents.Notification_LN2_count, content[1], ConstantEvents.notification_LN2_type);
 
             }
@@ -185,10 +186,10 @@ public class AlarmLearningReceiver extends BroadcastReceiver {
 
                 // Each requestCode gets its own stored id.
                 if(requestCode == 121)
-                    id = -991;
+                    id = DataSingleton.FREE_USER_NOTIFY_PUSH_REGISTER1;
                 else if(requestCode == 122)
-                    id = -992;
-                else id = -993;
+                    id = DataSingleton.FREE_USER_NOTIFY_PUSH_REGISTER2;
+                else id = DataSingleton.FREE_USER_NOTIFY_PUSH_REGISTER3;
 
                 // Unlike cases 115 and 117, this logs the title rather than the body.
                 trackCustomEvent(context, ConstantEvents.Notification_LN1_count, content[0], ConstantEvents.notification_LN1_type);

@@ -1737,7 +1737,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void gotoNotificationDetail(NotificationObject obj) {
-        if(obj.getId() == -999 || obj.getId() == -997) {
+        if(obj.getId() == DataSingleton.FREE_USER_NOTIFY_WELCOME_ID || obj.getId() == DataSingleton.FREE_USER_NOTIFY_WAKE_LEARN_2DAY_ID) {
             FragmentNotificationDetail notify = new FragmentNotificationDetail();
             Bundle bundle = new Bundle();
             bundle.putString("notification_string", obj.getContent());
