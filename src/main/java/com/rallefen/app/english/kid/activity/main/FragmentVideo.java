@@ -229,7 +229,7 @@ public class FragmentVideo extends BaseMainFragment {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 audioRecordPermissionRequest = request;
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     for (String r : request.getResources()) {
                         switch (r) {
                             case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
@@ -437,7 +437,7 @@ public class FragmentVideo extends BaseMainFragment {
         });
         //Init listerner for speech to text
         String[] permisions = { Manifest.permission.RECORD_AUDIO };
-        requestPermissions(permisions,1);
+        requestPermissions(permisions, REQUEST_CODE_PERMISSION_RECORD_AUDIO);
         mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(getMainActivity());
         mSpeechRecognizer.setRecognitionListener(new RecognitionListener() {
             @Override
@@ -1100,7 +1100,7 @@ public class FragmentVideo extends BaseMainFragment {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(audioRecordPermissionRequest != null) {
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         for (String r : audioRecordPermissionRequest.getResources()) {
                             if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(r)) {
                                 audioRecordPermissionRequest.grant(new String[] { PermissionRequest.RESOURCE_AUDIO_CAPTURE });

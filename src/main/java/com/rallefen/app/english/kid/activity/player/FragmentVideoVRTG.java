@@ -55,6 +55,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -840,7 +841,7 @@ public class FragmentVideoVRTG extends BasePlayerFragment implements Player.Even
             player =
                     ExoPlayerFactory.newSimpleInstance(getMainActivity(), trackSelector);
             videoView.setPlayer(player);
-            videoView.setResizeMode(0);
+            videoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             DefaultBandwidthMeter bandwidthMeter1 = new DefaultBandwidthMeter();
             DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getMainActivity(), com.google.android.exoplayer2.util.Util.getUserAgent(getMainActivity(), "educa"), bandwidthMeter1);
