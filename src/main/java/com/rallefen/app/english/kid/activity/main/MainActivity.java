@@ -1613,14 +1613,14 @@ public class MainActivity extends BaseActivity {
         if(!Preferences.getIntance(this).getBoolean("gift_display", false)) {
             UserProfile profile = DataSingleton.getInstance().getUserProfile();
             if (profile != null) {
-                int lockedLessonsCount = 0;
+                int completedLessonsCount = 0;
                 for (Map.Entry<String, Integer> entry : profile.getLessonRates().entrySet()) {
                     if (entry.getValue() == 100) {
-                        lockedLessonsCount++;
+                        completedLessonsCount++;
                     }
                 }
 
-                if (lockedLessonsCount == 3) {
+                if (completedLessonsCount == 3) {
                     Preferences.getIntance(this).addBoolean("gift_display", true);
                 }
             }
