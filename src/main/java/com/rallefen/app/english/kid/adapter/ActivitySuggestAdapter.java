@@ -420,12 +420,10 @@ public class ActivitySuggestAdapter extends RecyclerView.Adapter<ActivitySuggest
      * Formats epoch milliseconds as HH:mm:ss in UTC
      */
     public String convertEpocToTime(long epochTime) {
-        long millisecond = epochTime;
-        Date date = new Date(millisecond);
+        Date date = new Date(epochTime);
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
-        String dateFormatted = formatter.format(date);
-        return dateFormatted;
+        return formatter.format(date);
     }
 
 

@@ -62,8 +62,7 @@ public class RecyclerMarketingPackageAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerMarketingPackageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mainActivity).inflate(R.layout.item_marketing_package, parent, false);
-        RecyclerMarketingPackageAdapter.ViewHolder holder = new RecyclerMarketingPackageAdapter.ViewHolder(view);
-        return holder;
+        return new RecyclerMarketingPackageAdapter.ViewHolder(view);
     }
 
     @Override

@@ -90,9 +90,7 @@ public class UnitLessionCommentAdapter extends RecyclerView.Adapter<UnitLessionC
 
         View view = LayoutInflater.from(mainActivity).inflate(R.layout.item_unit_lession_review, parent, false);
 
-        UnitLessionCommentAdapter.ViewHolder holder = new UnitLessionCommentAdapter.ViewHolder(view);
-
-        return holder;
+        return new UnitLessionCommentAdapter.ViewHolder(view);
 
     }
 

@@ -45,8 +45,7 @@ public class VocabularyAdapter extends RecyclerView.Adapter<VocabularyAdapter.Vi
         View view = LayoutInflater.from(mainActivity).inflate(R.layout.item_vocabulary, parent, false);
         view.getLayoutParams();
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
