@@ -1,6 +1,5 @@
 package com.rallefen.app.english.kid.activity.main;
 
-import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.rallefen.app.english.kid.R;
 import com.rallefen.app.english.kid.utils.ConstantEvents;
+import com.rallefen.app.english.kid.utils.Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -53,7 +53,7 @@ public class FragmentNotificationDetail extends BaseMainFragment {
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebChromeClient(new WebChromeClient() {});
-        WVJBWebView.setWebContentsDebuggingEnabled((getMainActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        WVJBWebView.setWebContentsDebuggingEnabled(Util.isDebuggable(getMainActivity()));
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

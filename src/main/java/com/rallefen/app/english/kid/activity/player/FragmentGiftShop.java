@@ -2,7 +2,6 @@ package com.rallefen.app.english.kid.activity.player;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -17,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.rallefen.app.english.kid.R;
+import com.rallefen.app.english.kid.utils.Util;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
@@ -105,7 +105,7 @@ public class FragmentGiftShop extends BasePlayerFragment {
 
         });
 
-        WVJBWebView.setWebContentsDebuggingEnabled((getMainActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        WVJBWebView.setWebContentsDebuggingEnabled(Util.isDebuggable(getMainActivity()));
     }
 
     @Override

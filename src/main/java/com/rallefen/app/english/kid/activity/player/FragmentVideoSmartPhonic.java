@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -237,7 +236,7 @@ public class FragmentVideoSmartPhonic extends BasePlayerFragment {
 
             }
         });
-        WVJBWebView.setWebContentsDebuggingEnabled((getMainActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        WVJBWebView.setWebContentsDebuggingEnabled(com.rallefen.app.english.kid.utils.Util.isDebuggable(getMainActivity()));
 
         webView.registerHandler("startSpeech", new WVJBWebView.WVJBHandler() {
             @Override
