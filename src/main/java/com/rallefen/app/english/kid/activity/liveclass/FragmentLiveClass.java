@@ -121,17 +121,7 @@ public class FragmentLiveClass extends BaseMainFragment implements OnInteractVid
                 videoView.setOnClickListener(null);
                 break;
             case Player.STATE_READY:
-                videoView.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View view) {
-                        videoSize.x = videoView.getMeasuredWidth();
-                        videoSize.y = videoView.getMeasuredHeight();
-                        if (videoSize.y > 0) {
-                            getMainActivity().goToCurrentLiveClassFragment(playingVideo, videoSize);
-                        } else {
-                            Toast.makeText(getMainActivity(), "Please wait", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+                videoView.setOnClickListener(openCurrentLiveClass);
                 break;
             case Player.STATE_ENDED:
                 playerStatus = "STOPPED";
@@ -290,18 +280,20 @@ public class FragmentLiveClass extends BaseMainFragment implements OnInteractVid
         player.setPlayWhenReady(true);
         player.prepare(videoSource);
         player.addListener(this);
-        // Before layout the measured height is 0. Navigating then would pass a zero-height box, so
-        // a toast is shown instead.
-        videoView.setOnClickListener(v -> {
-            videoSize.x= videoView.getMeasuredWidth();
-            videoSize.y= videoView.getMeasuredHeight();
-            if(videoSize.y>0){
-                getMainActivity().goToCurrentLiveClassFragment(playingVideo, videoSize);
-            }else {
-                Toast.makeText(getMainActivity(),"Please wait",Toast.LENGTH_SHORT).show();
-            }
-        });
+        videoView.setOnClickListener(openCurrentLiveClass);
     }
+
+    // Before layout the measured height is 0. Navigating then would pass a zero-height box, so
+    // a toast is shown instead.
+    private final View.OnClickListener openCurrentLiveClass = v -> {
+        videoSize.x= videoView.getMeasuredWidth();
+        videoSize.y= videoView.getMeasuredHeight();
+        if(videoSize.y>0){
+            getMainActivity().goToCurrentLiveClassFragment(playingVideo, videoSize);
+        }else {
+            Toast.makeText(getMainActivity(),"Please wait",Toast.LENGTH_SHORT).show();
+        }
+    };
 
     /**
      * Linear scan. Returns the first item whose id matches, or null if none does.
