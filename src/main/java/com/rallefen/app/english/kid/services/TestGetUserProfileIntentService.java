@@ -28,8 +28,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * A plain Service: onStart runs onHandleIntent on the thread that delivers start commands. That
- * thread stays busy until every queued task ends.
+ * A plain Service: onStart runs onHandleIntent on a thread of its own, which stays busy until every
+ * queued task ends.
  */
 public class TestGetUserProfileIntentService extends Service {
 
@@ -57,9 +57,9 @@ public class TestGetUserProfileIntentService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // Service.onStartCommand calls onStart by default, so the work happens inside the start
-        // call.
-        onHandleIntent(intent);
+        // Service.onStartCommand calls onStart by default on the main thread, so the work, which
+        // waits for all its requests, runs on a thread of its own.
+        new Thread(() -> onHandleIntent(intent)).start();
     }
 
     protected void onHandleIntent(Intent intent) {
