@@ -127,8 +127,8 @@ public class UnitListAdapter extends BaseAdapter {
                         unit.getInfo().getNum()));
                 viewHolder.txtTitleEn.setText(unit.getInfo().getNameEn());
                 viewHolder.txtTitleVn.setText(unit.getInfo().getName());
-                viewHolder.txtTeacherName.setText(unit.getTeacherInfo().getName());
-                viewHolder.txtTeacherDes.setText(unit.getTeacherInfo().getJob());
+                viewHolder.txtTeacherName.setText(unit.getTeacherInfo() != null ? unit.getTeacherInfo().getName() : "");
+                viewHolder.txtTeacherDes.setText(unit.getTeacherInfo() != null ? unit.getTeacherInfo().getJob() : "");
                 Log.d("UNIT-ADAPTER", "unit = " + position + " with rate = " + unit.getRate());
                 // Expansion state lives on the Unit, not on the row, so a recycled row shows the
                 // state of whichever item it now holds.
@@ -148,7 +148,7 @@ public class UnitListAdapter extends BaseAdapter {
                     viewHolder.progress.setProgress(0);
                 }
 
-                Picasso.with(mainActivity).load(Util.getImageUrl(unit.getTeacherInfo().getImage())).fit().centerInside().into(viewHolder.imgTeacherAvatar);
+                Picasso.with(mainActivity).load(unit.getTeacherInfo() != null ? Util.getImageUrl(unit.getTeacherInfo().getImage()) : null).fit().centerInside().into(viewHolder.imgTeacherAvatar);
                 int[] colors = BACKGROUND_COLOR[position % BACKGROUND_COLOR.length];
                 viewHolder.viewUnit.setBackgroundColor(colors[0]);
                 viewHolder.viewUnit.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,9 @@ public class UnitListAdapter extends BaseAdapter {
                 viewHolder.imgTeacherAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mainActivity.goToTeacherProfileFragment(unit.getTeacherInfo().getId());
+                        if (unit.getTeacherInfo() != null) {
+                            mainActivity.goToTeacherProfileFragment(unit.getTeacherInfo().getId());
+                        }
                     }
                 });
                 viewHolder.tvExam.setVisibility(View.GONE);

@@ -99,8 +99,8 @@ public class UnitListCommentAdapter extends BaseAdapter {
             viewHolder.txtUnit.setText(String.format(mainActivity.getResources().getString(R.string.unit_format), unit.getInfo().getNum()));
             viewHolder.txtTitleEn.setText(unit.getInfo().getNameEn());
             viewHolder.txtTitleVn.setText(unit.getInfo().getName());
-            viewHolder.txtTeacherName.setText(unit.getTeacherInfo().getName());
-            viewHolder.txtTeacherDes.setText(unit.getTeacherInfo().getJob());
+            viewHolder.txtTeacherName.setText(unit.getTeacherInfo() != null ? unit.getTeacherInfo().getName() : "");
+            viewHolder.txtTeacherDes.setText(unit.getTeacherInfo() != null ? unit.getTeacherInfo().getJob() : "");
             Log.d("UNIT-ADAPTER", "unit = "+position + " with rate = "+unit.getRate());
             // The open state lives on the model, not the view. A recycled row therefore shows the
             // expanded or collapsed state of the item now bound to it.
@@ -126,7 +126,7 @@ public class UnitListCommentAdapter extends BaseAdapter {
 
             // Picasso ties the request to the ImageView, so a recycled avatar gets the image of
             // the current teacher.
-            Picasso.with(mainActivity).load(Util.getImageUrl(unit.getTeacherInfo().getImage())).fit().centerInside().into(viewHolder.imgTeacherAvatar);
+            Picasso.with(mainActivity).load(unit.getTeacherInfo() != null ? Util.getImageUrl(unit.getTeacherInfo().getImage()) : null).fit().centerInside().into(viewHolder.imgTeacherAvatar);
 
             int[] colors = BACKGROUND_COLOR[position % 4];
             viewHolder.viewUnit.setBackgroundColor(colors[0]);
@@ -166,7 +166,9 @@ public class UnitListCommentAdapter extends BaseAdapter {
             viewHolder.imgTeacherAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainActivity.goToTeacherProfileFragment(unit.getTeacherInfo().getId());
+                    if (unit.getTeacherInfo() != null) {
+                        mainActivity.goToTeacherProfileFragment(unit.getTeacherInfo().getId());
+                    }
                 }
             });
         }else if(obj instanceof Lession){
@@ -340,6 +342,9 @@ public class UnitListCommentAdapter extends BaseAdapter {
                 // unit-number slot.
                 viewHolder.recyclerLession.setAdapter(new UnitLessionCommentAdapter(mainActivity, list, 1));
                 viewHolder.linearUnitDes.setBackgroundColor(colors[1]);
+            }else if(obj instanceof CourseSmartPhonic){
+                // A smart-phonics course lists its own lessons, with 1 in the unit-number slot.
+                viewHolder.recyclerLession.setAdapter(new UnitLessionCommentAdapter(mainActivity, ((CourseSmartPhonic) obj).getLessons(), 1));
             }
             // A new layout manager is attached on every call, after the adapter has been set.
             LinearLayoutManager llm = new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false);

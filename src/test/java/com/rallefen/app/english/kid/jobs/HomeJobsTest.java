@@ -143,6 +143,8 @@ public class HomeJobsTest {
         AppDriver.runUntil(() -> AppDriver.texts().contains("Trường học"), 5_000);
         assertTrue(visible(main, FragmentUnitListNew.class));
         assertTrue(AppDriver.texts().contains("Thời tiết"));
+        AppDriver.tap("Thời tiết"); // a unit with no teacher yet opens as the others do
+        AppDriver.runUntil(() -> AppDriver.dialogTexts().contains("Khóa học chưa mở"), 5_000);
     }
 
     @Test
