@@ -233,6 +233,8 @@ public class PlayerJobsTest {
         web.deliverMessage("sendMessage", "{\"exerciseid\":\"318\",\"point\":70}", null);
         AppDriver.run(3_000);
         assertEquals(70, AppDriver.backend().score(Preferences.getIntance(player).getString("username"), "game", "318"));
+        AppDriver.run(2_000); // 4 s after the first game ends, the last one starts by itself
+        assertTrue(web.getUrl(), web.getUrl().contains("/games/319/data.json"));
         player.onBackPressed();
         AppDriver.run(1_000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_leave).performClick();

@@ -1003,9 +1003,9 @@ public class FragmentVideoSmartPhonic extends BasePlayerFragment {
 
     private void showNextView() {
         System.out.println("current game: " + currentGame);
-        System.out.println("list game size: " + (this.exercises.size() - 2));
+        System.out.println("list game size: " + (this.exercises.size() - 1));
 
-        if (currentGame < this.exercises.size() - 2) {
+        if (currentGame < this.exercises.size() - 1) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
