@@ -589,9 +589,9 @@ public class ActivityDetailSticker extends BaseActivity {
                     public void run() {
                         if (mp.isPlaying()) {
                             mp.stop();
-                            mp.release();
 
                         }
+                        mp.release();
                     }
                 }, 1800);
             } catch (IOException e) {
