@@ -105,7 +105,7 @@ public class FragmentDetailLiveClass extends BaseMainFragment {
                 // Always scaled to 640x480 whatever the source aspect ratio.
                 bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
                 if (imMain != null)
-                    imMain.setBackground(new BitmapDrawable(getResources(), bitmap));
+                    imMain.setBackground(new BitmapDrawable(imMain.getResources(), bitmap));
             }
 
             @Override
