@@ -190,11 +190,12 @@ final class Account {
     /** One row of a ranking (the app's RankProfile). */
     JsonObject rankRow(Content c, String course, int number) {
         long thisWeek = week(LocalDate.now().toEpochDay());
-        int point = coursePoints.getOrDefault(course, 0), phonic = 0, word = 0;
+        int point = coursePoints.getOrDefault(course, 0), phonic = 0, word = 0, games = 0;
         for (String g : exercisesFinished.keySet()) {
             java.util.List<JsonObject> ls = c.lessonsOf.get("game:" + g);
             String list = ls == null ? "" : Content.str(ls.get(0), "_list");
             if (list.equals("phonic")) phonic++;
+            if (list.equals("game_pk")) games++;
             JsonObject game = c.games.get(g);
             if (list.equals("voca") && game != null && game.has("game_question")) {
                 word += game.getAsJsonArray("game_question").size();
@@ -216,6 +217,7 @@ final class Account {
         o.addProperty("sentence", paragrapsFinished.size());
         o.addProperty("video", videosFinished.size());
         o.addProperty("phonic", phonic);
+        o.addProperty("game", games);
         return o;
     }
 }

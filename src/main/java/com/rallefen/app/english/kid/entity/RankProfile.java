@@ -43,6 +43,8 @@ public class RankProfile {
     private int video;
     @SerializedName("phonic")
     private int phonic;
+    @SerializedName("game")
+    private int game;
 
     public int getNumber() {
         return number;
@@ -102,5 +104,9 @@ public class RankProfile {
 
     public int getPhonic() {
         return phonic;
+    }
+
+    public int getGame() {
+        return game;
     }
 }

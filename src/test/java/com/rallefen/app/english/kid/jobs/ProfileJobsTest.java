@@ -74,6 +74,7 @@ public class ProfileJobsTest {
         String an = account("rk.an"), binh = account("rk.binh");
         post("user/update", an, "firstname", "An Tran", "address", "Ha Noi");
         for (String video : new String[]{"201", "202", "203"}) post("videopoint", an, "videoid", video, "point", "100");
+        post("upcoin", an, "id", "307", "coin", "100", "type", "game");
         post("videopoint", binh, "videoid", "201", "point", "100");
         MainActivity main = home("rk.me");
 
@@ -95,8 +96,9 @@ public class ProfileJobsTest {
         AppDriver.runUntil(() -> !"Đang cập nhật".equals(text(friend.getView(), R.id.txt_coin_point)), 10_000);
         assertEquals("An Tran", text(friend.getView(), R.id.txt_name));
         assertEquals("Ha Noi", text(friend.getView(), R.id.txt_school));
-        assertEquals("Tuần hiện tại: 300 điểm", text(friend.getView(), R.id.txt_current_week_point));
+        assertEquals("Tuần hiện tại: 400 điểm", text(friend.getView(), R.id.txt_current_week_point));
         assertEquals("3", text(friend.getView(), R.id.txt_library));
+        assertEquals("1", text(friend.getView(), R.id.txt_game));
         assertEquals("0 Đồng RALLEFEN | Còn 0 ngày VIP", text(friend.getView(), R.id.txt_coin_point));
     }
 
@@ -201,9 +203,13 @@ public class ProfileJobsTest {
         float x = sticker.getX(), y = sticker.getY();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://static.learning-app.example/stickers/bag.mp3"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> voices = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> voices.add(shadow));
         touch(sticker, MotionEvent.ACTION_DOWN, 300, 300);
         touch(sticker, MotionEvent.ACTION_MOVE, 340, 380);
         touch(sticker, MotionEvent.ACTION_UP, 340, 380);
+        AppDriver.run(2_000); // the 1 s voice clip has ended: its player is released
+        assertEquals(ShadowMediaPlayer.State.END, voices.get(0).getState());
         detail.findViewById(R.id.iv_quit).performClick();
         AppDriver.runUntil(() -> AppDriver.backend().setting("st.mai", "SETTING_STICKER_POSITION", "2") != null, 10_000);
         assertEquals("{\"3\":[" + (x + 40) + "," + (y + 80) + "]}", AppDriver.backend().setting("st.mai", "SETTING_STICKER_POSITION", "2"));

@@ -80,6 +80,7 @@ public class FragmentFriendProfile extends BaseMainFragment {
         txtLastWeekPoint.setText("Điểm tuần trước: " + profile.getLastWeekPoint() + " điểm");
 
         txtExercise.setText(String.valueOf(profile.getExercise()));
+        txtGame.setText(String.valueOf(profile.getGame()));
         txtVocab.setText(String.valueOf(profile.getWord()));
         txtSentences.setText(String.valueOf(profile.getSentence()));
         txtLibrary.setText(String.valueOf(profile.getVideo()));
